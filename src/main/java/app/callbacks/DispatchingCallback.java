@@ -1,0 +1,932 @@
+package app.callbacks;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Parcel;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.Spinner;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.profileinstaller.ProfileInstallReceiver;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.waspointwifi.CheckStockActivity;
+import com.example.waspointwifi.EditProfileActivity;
+import com.example.waspointwifi.MemberActivity;
+import com.example.waspointwifi.R;
+import com.example.waspointwifi.RegionActivity;
+import com.example.waspointwifi.RiwayatActivity;
+import com.example.waspointwifi.UploadVoucherActivity;
+import com.google.android.material.behavior.SwipeDismissBehavior;
+import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import viewtree.t1_2;
+import viewtree.v1;
+
+import i.b2_2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.Locale;
+import java.util.WeakHashMap;
+import java.util.regex.Pattern;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Serves many unrelated callback roles. Each method assumes the kind and target that the chosen
+ * constructor set up, and calling a method meant for another kind fails when it casts target.
+ */
+public final class DispatchingCallback implements Callback, i0.u_2, r1.r_2, l1.b_2, s3.a_2, h0.q_2, u1.o_2, z0.f, w2.h_2 {
+    // Selects which of the merged behaviours this instance provides.
+    public final int kind;
+    /**
+     * Its runtime type follows from kind. It is an activity for the Retrofit callbacks, an
+     * InputStream for the byte readers and an o1.g_2 for a(). Kind 21 leaves it null.
+     */
+    public Object target;
+
+    public DispatchingCallback(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    public DispatchingCallback(RelativeLayout relativeLayout, ImageView imageView) {
+        this.kind = 9;
+        this.target = imageView;
+    }
+
+    public DispatchingCallback(Context context) {
+        this.kind = 6;
+        this.target = new androidx.emoji2.text.p_2(context, 3);
+    }
+
+    public DispatchingCallback(TextView textView) {
+        this.kind = 17;
+        this.target = new t0.g_2(textView);
+    }
+
+    public DispatchingCallback(EditText editText) {
+        this.kind = 16;
+        this.target = new androidx.emoji2.text.t_2(editText);
+    }
+
+    /**
+     * i() relies on these pairings. Kind 11 falls to the default branch and gets the r1.z_2 target
+     * that i() expects, and only kind 14 gets the DispatchingCallback target that i()'s default
+     * branch casts to.
+     */
+    public DispatchingCallback(int kind) {
+        this.kind = kind;
+        switch (kind) {
+            case 12:
+                this.target = new r1.n_2(500L);
+                return;
+            case 14:
+                this.target = new DispatchingCallback(12);
+                return;
+            case 21:
+                return;
+            default:
+                this.target = new r1.z_2(7);
+                return;
+        }
+    }
+
+    @Override
+    public v1 f(View v, v1 insets) {
+        boolean z;
+        t1_2 lastInsets = insets.a;
+        CoordinatorLayout coordinatorLayout = (CoordinatorLayout) this.target;
+        // Work is done only when g0.a_2.a reports that the stored insets and the new ones differ.
+        // Repeated dispatches of the same insets therefore trigger no layout pass.
+        if (!g0.a_2.a(coordinatorLayout.n, insets)) {
+            coordinatorLayout.n = insets;
+            boolean drawStatusBarBackground = insets.d() > 0;
+            coordinatorLayout.o = drawStatusBarBackground;
+            // setWillNotDraw(true) lets the view skip onDraw. It is only set when there is neither
+            // a status-bar background nor a background drawable to paint.
+            if (!drawStatusBarBackground && coordinatorLayout.getBackground() == null) {
+                z = true;
+            } else {
+                z = false;
+            }
+            coordinatorLayout.setWillNotDraw(z);
+            if (!lastInsets.m()) {
+                int childCount = coordinatorLayout.getChildCount();
+                int i2 = 0;
+                while (true) {
+                    if (i2 < childCount) {
+                        View child = coordinatorLayout.getChildAt(i2);
+                        WeakHashMap weakHashMap = h0.q0_2.a;
+                        if (h0.z_2.b(child) && ((u.e) child.getLayoutParams()).a != null && lastInsets.m()) {
+                            break;
+                        }
+                        i2++;
+                    } else {
+                        break;
+                    }
+                }
+            }
+            // Children are laid out again so they pick up the new insets.
+            coordinatorLayout.requestLayout();
+        }
+        // The insets are passed on unchanged, not consumed.
+        return insets;
+    }
+
+    @Override
+    public short e() throws IOException {
+        // Only -1 marks end of stream. Any other value is 0..255 and fits in a short without sign
+        // loss. At end of stream this throws u1.n_2 instead of returning -1.
+        int b = ((InputStream) this.target).read();
+        if (b != -1) {
+            return (short) b;
+        }
+        throw new u1.n_2();
+    }
+
+    // Reads two bytes, high byte first.
+    @Override
+    public int g() throws IOException {
+        // Java evaluates the left operand first, so the first byte read becomes the high byte. For
+        // example, bytes 0x12 then 0x34 give 0x1234 (4660). Hitting end of stream on either read
+        // throws rather than returning half a value.
+        return e() << 8 | e();
+    }
+
+    @Override
+    public int d(byte[] buffer, int byteCount) throws IOException {
+        // Keeps reading until byteCount bytes arrive or the stream ends, since one read() may
+        // return fewer bytes than asked.
+        int i2 = 0;
+        int i3 = 0;
+        while (i2 < byteCount && (i3 = ((InputStream) this.target).read(buffer, i2, byteCount - i2)) != -1) {
+            i2 += i3;
+        }
+        // Throws only when the stream ended before any byte was read. A partial fill returns the
+        // short count, e.g. 3 when 8 were asked and 3 remained. A byteCount of 0 returns 0 without
+        // reading or throwing.
+        if (i2 == 0 && i3 == -1) {
+            throw new u1.n_2();
+        }
+        return i2;
+    }
+
+    @Override
+    public long skip(long j) throws IOException {
+        InputStream inputStream = (InputStream) this.target;
+        // Negative counts skip nothing.
+        if (j < 0) {
+            return 0L;
+        }
+        long j2 = j;
+        while (j2 > 0) {
+            long skip = inputStream.skip(j2);
+            // InputStream.skip may return 0 without being at the end. Reading one byte tells the
+            // two cases apart, and that byte counts as skipped.
+            if (skip <= 0) {
+                if (inputStream.read() == -1) {
+                    break;
+                }
+                skip = 1;
+            }
+            j2 -= skip;
+        }
+        // Returns the bytes actually skipped: asking for 10 with 4 left returns 4.
+        return j - j2;
+    }
+
+    @Override
+    public boolean b(View view) {
+        // Kind 8 slides a view out; every other kind treats target as a DrawerLayout.
+        int i2 = this.kind;
+        boolean z = false;
+        switch (i2) {
+            case 8:
+                SwipeDismissBehavior swipeDismissBehavior = (SwipeDismissBehavior) this.target;
+                if (swipeDismissBehavior.v(view)) {
+                    WeakHashMap weakHashMap = h0.q0_2.a;
+                    // Layout direction 1 is View.LAYOUT_DIRECTION_RTL.
+                    boolean isRtl = h0.a0_2.d(view) == 1;
+                    int swipeDirection = swipeDismissBehavior.d;
+                    // Swipe direction 0 under RTL, or 1 under LTR, moves the view left by its own
+                    // width. Every other combination moves it right. The view is then made fully
+                    // transparent.
+                    view.offsetLeftAndRight(swipeDirection == 0 && isRtl || swipeDirection == 1 && !isRtl
+                            ? -view.getWidth() : view.getWidth());
+                    view.setAlpha(0.0f);
+                    z = true;
+                }
+                // Returns true only when swipeDismissBehavior.v accepted the view.
+                return z;
+            default:
+                DrawerLayout drawerLayout = (DrawerLayout) this.target;
+                // Calls b(view, true) only when both checks pass, and returns whether it did.
+                if (DrawerLayout.j(view) && drawerLayout.f(view) != 2) {
+                    drawerLayout.b(view, true);
+                    z = true;
+                }
+                return z;
+        }
+    }
+
+    @Override
+    public void accept(Object obj, Object obj2) {
+        try {
+            x2.k_2 config = (x2.k_2) this.target;
+            com.google.android.gms.common.internal.a_2 client = (z2.c_2) obj;
+            l3.c_2 taskSource = (l3.c_2) obj2;
+            e3.a_2 service = (z2.a_2) client.q();
+            // The parcel holds an interface token, then a 0/1 presence flag, then the config only
+            // when it is non-null. A reader must consume them in this order, so the flag cannot be
+            // dropped.
+            Parcel obtain = Parcel.obtain();
+            obtain.writeInterfaceToken(service.c);
+            int unused = e3.c_2.a;
+            if (config == null) {
+                obtain.writeInt(0);
+            } else {
+                obtain.writeInt(1);
+                config.writeToParcel(obtain, 0);
+            }
+            try {
+                // Flag 1 is IBinder.FLAG_ONEWAY: the call returns without waiting, so no reply
+                // parcel is passed.
+                service.b.transact(1, obtain, null, 1);
+            } finally {
+                // The parcel is recycled even when transact throws, so it always goes back to the
+                // pool.
+                obtain.recycle();
+            }
+            l3.g_2 task = taskSource.a;
+            // The task fields change while holding task.a's lock. task.b.h is called only after
+            // the lock is released.
+            synchronized (task.a) {
+                task.d();
+                task.c = true;
+                task.d = null;
+            }
+            task.b.h(task);
+        } catch (Throwable th) {
+            // Checked exceptions such as RemoteException pass through unwrapped, even though
+            // accept declares none.
+            throw rethrowUnchecked(th);
+        }
+    }
+
+    @Override
+    public void c() {
+        Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED");
+    }
+
+    @Override
+    public void h(int resultCode, Object data) {
+        String resultName;
+        // Code 9 and any unlisted code log an empty string.
+        switch (resultCode) {
+            case 1:
+                resultName = "RESULT_INSTALL_SUCCESS";
+                break;
+            case 2:
+                resultName = "RESULT_ALREADY_INSTALLED";
+                break;
+            case 3:
+                resultName = "RESULT_UNSUPPORTED_ART_VERSION";
+                break;
+            case 4:
+                resultName = "RESULT_NOT_WRITABLE";
+                break;
+            case 5:
+                resultName = "RESULT_DESIRED_FORMAT_UNSUPPORTED";
+                break;
+            case 6:
+                resultName = "RESULT_BASELINE_PROFILE_NOT_FOUND";
+                break;
+            case 7:
+                resultName = "RESULT_IO_EXCEPTION";
+                break;
+            case 8:
+                resultName = "RESULT_PARSE_EXCEPTION";
+                break;
+            case 10:
+                resultName = "RESULT_INSTALL_SKIP_FILE_SUCCESS";
+                break;
+            case 11:
+                resultName = "RESULT_DELETE_SKIP_FILE_SUCCESS";
+                break;
+            default:
+                resultName = "";
+                break;
+        }
+        // Codes 6, 7 and 8 go to the error log with data as the cause, so for those codes data
+        // must be a Throwable or null. Other codes ignore data.
+        if (resultCode != 6 && resultCode != 7 && resultCode != 8) {
+            Log.d("ProfileInstaller", resultName);
+        } else {
+            Log.e("ProfileInstaller", resultName, (Throwable) data);
+        }
+        ((ProfileInstallReceiver) this.target).setResultCode(resultCode);
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) {
+        // Kind 0 serves CheckStockActivity, 1 EditProfileActivity, 2 MemberActivity, 3
+        // RegionActivity and 4 RiwayatActivity. Any other kind serves UploadVoucherActivity.
+        // onFailure uses the same mapping.
+        switch (this.kind) {
+            case 0:
+                CheckStockActivity checkStockActivity = (CheckStockActivity) this.target;
+                j5.g_2.f("call", call);
+                j5.g_2.f("response", response);
+                JsonObject jsonObject = (JsonObject) response.body();
+                // A null body or a false status leaves the current list in place and shows
+                // nothing.
+                if (jsonObject != null && jsonObject.get("status").getAsBoolean()) {
+                    Iterable asJsonArray = jsonObject.getAsJsonArray("stocks");
+                    j5.g_2.c(asJsonArray);
+                    ArrayList arrayList = new ArrayList(y4.j_2.j(asJsonArray));
+                    Iterator it = asJsonArray.iterator();
+                    while (it.hasNext()) {
+                        JsonObject jsonObject2 = ((JsonElement) it.next()).getAsJsonObject();
+                        String asString = jsonObject2.get("wilayah").getAsString();
+                        j5.g_2.e("getAsString(...)", asString);
+                        arrayList.add(new StockItem(asString, jsonObject2.get("stok").getAsInt()));
+                    }
+                    RecyclerView recyclerView = checkStockActivity.recyclerView;
+                    if (recyclerView == null) {
+                        j5.g_2.l("recyclerView");
+                        throw null;
+                    }
+                    recyclerView.setAdapter(new StockAdapter(arrayList));
+                    return;
+                }
+                return;
+            case 1:
+                EditProfileActivity editProfileActivity = (EditProfileActivity) this.target;
+                j5.g_2.f("call", call);
+                j5.g_2.f("response", response);
+                JsonObject jsonObject3 = (JsonObject) response.body();
+                if (jsonObject3 != null) {
+                    JsonElement statusElement = jsonObject3.get("status");
+                    // Success needs a status element that is true. A null body, a missing status
+                    // or a false status all fall through to the failure message after this block.
+                    if (statusElement != null && statusElement.getAsBoolean()) {
+                        SessionActivity.showMessage(editProfileActivity, 2, "Berhasil", "Profil berhasil disimpan", 8);
+                        // apply() updates the in-memory values at once and writes to disk in the
+                        // background. The saved name is then also copied into fullName and the
+                        // drawer header.
+                        SharedPreferences.Editor edit = editProfileActivity.getSharedPreferences("app_session", 0).edit();
+                        EditText editText = editProfileActivity.edtNama;
+                        if (editText != null) {
+                            edit.putString("nama_lengkap", editText.getText().toString());
+                            EditText editText2 = editProfileActivity.edtUsername;
+                            if (editText2 != null) {
+                                edit.putString("username", editText2.getText().toString());
+                                edit.apply();
+                                EditText editText3 = editProfileActivity.edtNama;
+                                if (editText3 != null) {
+                                    String obj = editText3.getText().toString();
+                                    j5.g_2.f("<set-?>", obj);
+                                    editProfileActivity.fullName = obj;
+                                    TextView textView = null;
+                                    NavigationView navigationView = editProfileActivity.navigationView;
+                                    if (navigationView != null) {
+                                        // The label sits in the drawer's first header view. When
+                                        // the drawer, the header or the label is absent, the
+                                        // update is skipped quietly.
+                                        View childAt = navigationView.i.b.getChildAt(0);
+                                        if (childAt != null) {
+                                            textView = (TextView) childAt.findViewById(R.id.tvName);
+                                        }
+                                    }
+                                    if (textView == null) {
+                                        return;
+                                    }
+                                    textView.setText(editProfileActivity.fullName);
+                                    return;
+                                }
+                                j5.g_2.l("edtNama");
+                                throw null;
+                            }
+                            j5.g_2.l("edtUsername");
+                            throw null;
+                        }
+                        j5.g_2.l("edtNama");
+                        throw null;
+                    }
+                }
+                String asString2 = null;
+                if (jsonObject3 != null) {
+                    JsonElement messageElement = jsonObject3.get("message");
+                    if (messageElement != null) {
+                        asString2 = messageElement.getAsString();
+                    }
+                }
+                String str = asString2;
+                // Uses a fixed text when the server sent no message.
+                if (asString2 == null) {
+                    str = "Terjadi kesalahan saat menyimpan data";
+                }
+                SessionActivity.showMessage(editProfileActivity, 1, "Gagal Menyimpan Profil", str, 8);
+                return;
+            case 2:
+                MemberActivity memberActivity = (MemberActivity) this.target;
+                j5.g_2.f("call", call);
+                j5.g_2.f("response", response);
+                try {
+                    ViewGroup viewGroup = memberActivity.table;
+                    if (viewGroup == null) {
+                        j5.g_2.l("table");
+                        throw null;
+                    }
+                    // Child 0 is kept as the header row. Everything after it is removed before the
+                    // body is checked, so any failure leaves only the header.
+                    if (viewGroup.getChildCount() > 1) {
+                        ViewGroup viewGroup2 = memberActivity.table;
+                        if (viewGroup2 == null) {
+                            j5.g_2.l("table");
+                            throw null;
+                        }
+                        viewGroup2.removeViews(1, viewGroup2.getChildCount() - 1);
+                    }
+                    JsonObject jsonObject4 = (JsonObject) response.body();
+                    if (jsonObject4 != null) {
+                        JsonElement jsonElement = jsonObject4.get("status");
+                        if (jsonElement != null && jsonElement.getAsBoolean()) {
+                            Iterable asJsonArray2 = jsonObject4.getAsJsonArray("members");
+                            // A true status without a members array returns with an empty table
+                            // and no message. The info message appears only for a null body or a
+                            // missing or false status.
+                            if (asJsonArray2 == null) {
+                                return;
+                            }
+                            // Rows are numbered from 1. Even numbers get a grey background and odd
+                            // ones white (-1 is Color.WHITE).
+                            int i2 = 1;
+                            for (Object obj2 : asJsonArray2) {
+                                int i3 = i2 + 1;
+                                JsonObject jsonObject5 = ((JsonElement) obj2).getAsJsonObject();
+                                TableRow tableRow = new TableRow(memberActivity);
+                                tableRow.setPadding(0, 8, 0, 8);
+                                tableRow.addView(MemberActivity.createCell(memberActivity, String.valueOf(i2)));
+                                JsonElement jsonElement2 = jsonObject5.get("username");
+                                String asString3 = null;
+                                if (jsonElement2 != null) {
+                                    asString3 = jsonElement2.getAsString();
+                                }
+                                tableRow.addView(MemberActivity.createCell(memberActivity, asString3 == null ? "-" : asString3));
+                                JsonElement jsonElement3 = jsonObject5.get("nama_lengkap");
+                                String memberName = null;
+                                if (jsonElement3 != null) {
+                                    memberName = jsonElement3.getAsString();
+                                }
+                                tableRow.addView(MemberActivity.createCell(memberActivity, memberName == null ? "-" : memberName));
+                                JsonElement jsonElement4 = jsonObject5.get("wilayah");
+                                tableRow.addView(MemberActivity.createCell(memberActivity, (jsonElement4 == null ? null : jsonElement4.getAsString()) == null ? "-" : jsonElement4.getAsString()));
+                                LinearLayout linearLayout = new LinearLayout(memberActivity);
+                                // 0 is LinearLayout.HORIZONTAL, so the two buttons sit side by
+                                // side.
+                                linearLayout.setOrientation(0);
+                                Button button = new Button(memberActivity);
+                                button.setText("Edit");
+                                button.setTextSize(10.0f);
+                                button.setPadding(4, 2, 4, 2);
+                                button.setMinWidth(0);
+                                button.setMinHeight(0);
+                                button.setBackgroundColor(Color.parseColor("#4CAF50"));
+                                button.setTextColor(-1);
+                                // -2 is WRAP_CONTENT for both width and height.
+                                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+                                layoutParams.setMargins(2, 0, 2, 0);
+                                button.setLayoutParams(layoutParams);
+                                // Both buttons receive the same member object. The last argument,
+                                // 0 here and 1 for Del, is the only difference between them.
+                                button.setOnClickListener(new MemberActionListener(memberActivity, jsonObject5, 0));
+                                Button button2 = new Button(memberActivity);
+                                button2.setText("Del");
+                                button2.setTextSize(10.0f);
+                                button2.setPadding(4, 2, 4, 2);
+                                button2.setMinWidth(0);
+                                button2.setMinHeight(0);
+                                button2.setBackgroundColor(Color.parseColor("#F44336"));
+                                button2.setTextColor(-1);
+                                LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-2, -2);
+                                layoutParams2.setMargins(2, 0, 2, 0);
+                                button2.setLayoutParams(layoutParams2);
+                                button2.setOnClickListener(new MemberActionListener(memberActivity, jsonObject5, 1));
+                                linearLayout.addView(button);
+                                linearLayout.addView(button2);
+                                tableRow.addView(linearLayout);
+                                tableRow.setBackgroundColor(i2 % 2 == 0 ? Color.parseColor("#F3F3F3") : -1);
+                                ViewGroup viewGroup3 = memberActivity.table;
+                                if (viewGroup3 != null) {
+                                    viewGroup3.addView(tableRow);
+                                    i2 = i3;
+                                } else {
+                                    j5.g_2.l("table");
+                                    throw null;
+                                }
+                            }
+                            return;
+                        }
+                    }
+                    SessionActivity.showMessage(memberActivity, 3, "Info", "Tidak ada data member", 8);
+                    return;
+                } catch (Exception e) {
+                    StringBuilder sb = new StringBuilder("Terjadi kesalahan saat memuat data member: ");
+                    sb.append(e.getMessage());
+                    SessionActivity.showMessage(memberActivity, 1, "Kesalahan", sb.toString(), 8);
+                    return;
+                }
+            case 3:
+                Object obj3 = this.target;
+                j5.g_2.f("call", call);
+                j5.g_2.f("response", response);
+                JsonObject jsonObject6 = (JsonObject) response.body();
+                RegionActivity regionActivity = (RegionActivity) obj3;
+                ArrayList wilayahList = regionActivity.regionList;
+                // The backing list is emptied first, so a failed or empty response leaves no
+                // earlier regions in the table built below.
+                wilayahList.clear();
+                JsonArray jsonArray = null;
+                if (jsonObject6 != null) {
+                    jsonArray = jsonObject6.getAsJsonArray("regions");
+                }
+                if (jsonObject6 != null) {
+                    JsonElement jsonElement5 = jsonObject6.get("status");
+                    // The info message shows for a null body, a missing or false status, or an
+                    // absent or empty regions array. The table is still rebuilt afterwards.
+                    if (jsonElement5 != null && jsonElement5.getAsBoolean() && jsonArray != null && jsonArray.size() > 0) {
+                        Iterator it2 = jsonArray.iterator();
+                        while (it2.hasNext()) {
+                            JsonObject jsonObject7 = ((JsonElement) it2.next()).getAsJsonObject();
+                            j5.g_2.e("getAsJsonObject(...)", jsonObject7);
+                            wilayahList.add(jsonObject7);
+                        }
+                    } else {
+                        String string = regionActivity.getString(R.string.info);
+                        j5.g_2.e("getString(...)", string);
+                        String string2 = regionActivity.getString(R.string.tidak_ada_wilayah);
+                        j5.g_2.e("getString(...)", string2);
+                        SessionActivity.showMessage(regionActivity, 3, string, string2, 8);
+                    }
+                } else {
+                    String string3 = regionActivity.getString(R.string.info);
+                    j5.g_2.e("getString(...)", string3);
+                    String string4 = regionActivity.getString(R.string.tidak_ada_wilayah);
+                    j5.g_2.e("getString(...)", string4);
+                    SessionActivity.showMessage(regionActivity, 3, string3, string4, 8);
+                }
+                ViewGroup viewGroup4 = regionActivity.table;
+                if (viewGroup4 == null) {
+                    j5.g_2.l("table");
+                    throw null;
+                }
+                // Keeps the header row (child 0), as on the member screen.
+                if (viewGroup4.getChildCount() > 1) {
+                    ViewGroup viewGroup5 = regionActivity.table;
+                    if (viewGroup5 == null) {
+                        j5.g_2.l("table");
+                        throw null;
+                    }
+                    viewGroup5.removeViews(1, viewGroup5.getChildCount() - 1);
+                }
+                int i4 = 0;
+                for (Object obj4 : wilayahList) {
+                    int i5 = i4 + 1;
+                    // i4 can only become negative through int overflow.
+                    if (i4 < 0) {
+                        y4.i_2.i();
+                        throw null;
+                    }
+                    JsonObject jsonObject8 = (JsonObject) obj4;
+                    TableRow tableRow2 = new TableRow(regionActivity);
+                    tableRow2.setPadding(0, 8, 0, 8);
+                    // The shown number is i4 + 1, so rows start at 1. Even numbers get the grey
+                    // background.
+                    tableRow2.addView(regionActivity.createCell(String.valueOf(i5)));
+                    JsonElement jsonElement6 = jsonObject8.get("nama_wilayah");
+                    String asString4 = null;
+                    if (jsonElement6 != null) {
+                        asString4 = jsonElement6.getAsString();
+                    }
+                    tableRow2.addView(regionActivity.createCell(asString4 == null ? "-" : asString4));
+                    JsonElement jsonElement7 = jsonObject8.get("deskripsi");
+                    String description = null;
+                    if (jsonElement7 != null) {
+                        description = jsonElement7.getAsString();
+                    }
+                    tableRow2.addView(regionActivity.createCell(description == null ? "-" : description));
+                    LinearLayout linearLayout2 = new LinearLayout(regionActivity);
+                    linearLayout2.setOrientation(0);
+                    Button button3 = new Button(regionActivity);
+                    button3.setText(regionActivity.getString(R.string.edit));
+                    button3.setTextSize(12.0f);
+                    button3.setPadding(6, 2, 6, 2);
+                    button3.setBackgroundColor(Color.parseColor("#4CAF50"));
+                    button3.setTextColor(Color.parseColor("#FFFFFF"));
+                    button3.setOnClickListener(new RegionActionListener(regionActivity, jsonObject8, 0));
+                    Button button4 = new Button(regionActivity);
+                    button4.setText(regionActivity.getString(R.string.hapus));
+                    button4.setTextSize(12.0f);
+                    button4.setPadding(6, 2, 6, 2);
+                    button4.setBackgroundColor(Color.parseColor("#F44336"));
+                    button4.setTextColor(Color.parseColor("#FFFFFF"));
+                    button4.setOnClickListener(new RegionActionListener(regionActivity, jsonObject8, 1));
+                    linearLayout2.addView(button3);
+                    linearLayout2.addView(button4);
+                    tableRow2.addView(linearLayout2);
+                    tableRow2.setBackgroundColor(i5 % 2 == 0 ? Color.parseColor("#F3F3F3") : Color.parseColor("#FFFFFF"));
+                    ViewGroup viewGroup6 = regionActivity.table;
+                    if (viewGroup6 == null) {
+                        j5.g_2.l("table");
+                        throw null;
+                    }
+                    viewGroup6.addView(tableRow2);
+                    i4 = i5;
+                }
+                return;
+            case 4:
+                RiwayatActivity riwayatActivity = (RiwayatActivity) this.target;
+                j5.g_2.f("call", call);
+                j5.g_2.f("response", response);
+                try {
+                    // The views are looked up on every response, not held in fields.
+                    TableLayout tableLayout = (TableLayout) riwayatActivity.findViewById(R.id.tableHistory);
+                    TextView textView2 = (TextView) riwayatActivity.findViewById(R.id.totalVoucher);
+                    TextView textView3 = (TextView) riwayatActivity.findViewById(R.id.totalLaba);
+                    if (tableLayout.getChildCount() > 1) {
+                        tableLayout.removeViews(1, tableLayout.getChildCount() - 1);
+                    }
+                    JsonObject jsonObject9 = (JsonObject) response.body();
+                    // A null body and a false status show the same message after the old rows are
+                    // cleared. A body without status throws inside get(...).getAsBoolean() and is
+                    // reported by the catch below.
+                    if (jsonObject9 == null) {
+                        SessionActivity.showMessage(riwayatActivity, 1, "Info", "Tidak ada data riwayat", 8);
+                        return;
+                    }
+                    if (!jsonObject9.get("status").getAsBoolean()) {
+                        SessionActivity.showMessage(riwayatActivity, 1, "Info", "Tidak ada data riwayat", 8);
+                        return;
+                    }
+                    JsonArray asJsonArray3 = jsonObject9.getAsJsonArray("vouchers");
+                    j5.g_2.c(asJsonArray3);
+                    long j = 0;
+                    Iterator it3 = asJsonArray3.iterator();
+                    int i6 = 1;
+                    while (it3.hasNext()) {
+                        JsonObject jsonObject10 = ((JsonElement) it3.next()).getAsJsonObject();
+                        TableRow tableRow3 = new TableRow(riwayatActivity);
+                        JsonElement jsonElement8 = jsonObject10.get("harga");
+                        // A missing harga counts as "0".
+                        String asString5 = "0";
+                        if (jsonElement8 != null) {
+                            String str2 = jsonElement8.getAsString();
+                            if (str2 != null) {
+                                asString5 = str2;
+                            }
+                        }
+                        Pattern compile = Pattern.compile("[^0-9]");
+                        j5.g_2.e("compile(pattern)", compile);
+                        // Strips every non-digit, so "Rp 15.000" becomes "15000" and 15000 is
+                        // added to the total. Signs and decimal separators are dropped too:
+                        // "12,50" becomes 1250.
+                        String digits = compile.matcher(asString5).replaceAll("");
+                        j5.g_2.e("nativePattern.matcher(in\u2026).replaceAll(replacement)", digits);
+                        Long parsedPrice = q5.l_2.o0(digits);
+                        // When o0 yields null, the row adds 0 to the total.
+                        j += parsedPrice != null ? parsedPrice.longValue() : 0L;
+                        tableRow3.addView(RiwayatActivity.createCell(riwayatActivity, String.valueOf(i6)));
+                        JsonElement jsonElement9 = jsonObject10.get("kode_voucher");
+                        String asString6 = "-";
+                        tableRow3.addView(RiwayatActivity.createCell(riwayatActivity, jsonElement9 != null ? jsonElement9.getAsString() : "-"));
+                        JsonElement jsonElement10 = jsonObject10.get("periode");
+                        tableRow3.addView(RiwayatActivity.createCell(riwayatActivity, jsonElement10 != null ? jsonElement10.getAsString() : "-"));
+                        // The id-ID locale groups thousands with dots, so 15000 is shown as "Rp
+                        // 15.000".
+                        Locale build = new Locale.Builder().setLanguage("id").setRegion("ID").build();
+                        StringBuilder sb2 = new StringBuilder("Rp ");
+                        // Parses the same digits again, so the cell always shows the amount that
+                        // was added to the total.
+                        Long rowPrice = q5.l_2.o0(digits);
+                        sb2.append(String.format(build, "%,d", Arrays.copyOf(new Object[]{Long.valueOf(rowPrice != null ? rowPrice.longValue() : 0L)}, 1)));
+                        tableRow3.addView(RiwayatActivity.createCell(riwayatActivity, sb2.toString()));
+                        JsonElement jsonElement11 = jsonObject10.get("status");
+                        tableRow3.addView(RiwayatActivity.createCell(riwayatActivity, jsonElement11 != null ? jsonElement11.getAsString() : "-"));
+                        JsonElement jsonElement12 = jsonObject10.get("diaktifkan_di");
+                        if (jsonElement12 != null) {
+                            asString6 = jsonElement12.getAsString();
+                        }
+                        tableRow3.addView(RiwayatActivity.createCell(riwayatActivity, asString6));
+                        tableRow3.setBackgroundColor(i6 % 2 == 0 ? Color.parseColor("#F3F3F3") : -1);
+                        tableLayout.addView(tableRow3);
+                        i6++;
+                    }
+                    // The voucher count is the array size, which equals the number of rows added.
+                    // The profit total uses the same id-ID grouping but has no "Rp " prefix here.
+                    textView2.setText(riwayatActivity.getString(R.string.total_voucher, Integer.valueOf(asJsonArray3.size())));
+                    textView3.setText(riwayatActivity.getString(R.string.total_laba, String.format(Locale.forLanguageTag("id-ID"), "%,d", Arrays.copyOf(new Object[]{Long.valueOf(j)}, 1))));
+                    return;
+                } catch (Exception e2) {
+                    StringBuilder sb3 = new StringBuilder("Terjadi kesalahan saat memuat riwayat voucher\n");
+                    sb3.append(e2.getMessage());
+                    SessionActivity.showMessage(riwayatActivity, 1, "Kesalahan", sb3.toString(), 8);
+                    e2.printStackTrace();
+                    return;
+                }
+            default:
+                UploadVoucherActivity uploadVoucherActivity = (UploadVoucherActivity) this.target;
+                ArrayList stockList = uploadVoucherActivity.stockList;
+                ArrayList usernameList = uploadVoucherActivity.usernameList;
+                j5.g_2.f("call", call);
+                j5.g_2.f("response", response);
+                JsonObject jsonObject11 = (JsonObject) response.body();
+                // A null body or a false status keeps the previous lists and the spinner
+                // untouched.
+                if (jsonObject11 != null && jsonObject11.get("status").getAsBoolean()) {
+                    // Both lists are cleared and refilled in the same order, so position n in
+                    // usernameList matches entry n in stockList.
+                    stockList.clear();
+                    usernameList.clear();
+                    for (JsonElement jsonElement13 : jsonObject11.getAsJsonArray("regions")) {
+                        JsonObject jsonObject12 = jsonElement13.getAsJsonObject();
+                        String asString7 = jsonObject12.get("username").getAsString();
+                        j5.g_2.e("getAsString(...)", asString7);
+                        String asString8 = jsonObject12.get("nama_wilayah").getAsString();
+                        j5.g_2.e("getAsString(...)", asString8);
+                        stockList.add(new StockItemHolder(asString7, asString8));
+                        usernameList.add(jsonObject12.get("username").getAsString());
+                    }
+                    Spinner spinner = uploadVoucherActivity.spinnerUsername;
+                    if (spinner == null) {
+                        j5.g_2.l("spinnerUsername");
+                        throw null;
+                    }
+                    // The spinner shows usernameList directly. The selection listener is attached
+                    // after the adapter.
+                    spinner.setAdapter(new ArrayAdapter(uploadVoucherActivity, android.R.layout.simple_spinner_dropdown_item, usernameList));
+                    Spinner spinner2 = uploadVoucherActivity.spinnerUsername;
+                    if (spinner2 != null) {
+                        spinner2.setOnItemSelectedListener(new b2_2(3, uploadVoucherActivity));
+                        return;
+                    } else {
+                        j5.g_2.l("spinnerUsername");
+                        throw null;
+                    }
+                }
+                return;
+        }
+    }
+
+    @Override
+    public r1.q_2 i(r1.w_2 factory) {
+        switch (this.kind) {
+            case 11:
+                // Needs the r1.z_2 target that the int constructor gives kind 11.
+                return new r1.c_2(1, (r1.z_2) this.target);
+            default:
+                // Needs a DispatchingCallback target, which the int constructor gives only to kind
+                // 14 (wrapping a kind-12 instance).
+                return new s1.a_2((DispatchingCallback) this.target);
+        }
+    }
+
+    @Override
+    public void onFailure(Call call, Throwable th) {
+        // Kinds 0, 1, 2 and the default show the throwable's message when it has one. Kinds 3 and
+        // 4 always show fixed text.
+        switch (this.kind) {
+            case 0:
+                CheckStockActivity checkStockActivity = (CheckStockActivity) this.target;
+                j5.g_2.f("call", call);
+                j5.g_2.f("t", th);
+                String message = th.getMessage();
+                if (message == null) {
+                    message = "Gagal terhubung ke server";
+                }
+                SessionActivity.showMessage(checkStockActivity, 1, "Koneksi Bermasalah", message, 8);
+                return;
+            case 1:
+                EditProfileActivity editProfileActivity = (EditProfileActivity) this.target;
+                j5.g_2.f("call", call);
+                j5.g_2.f("t", th);
+                String message2 = th.getMessage();
+                if (message2 == null) {
+                    message2 = "Tidak dapat terhubung ke server";
+                }
+                SessionActivity.showMessage(editProfileActivity, 1, "Koneksi Bermasalah", message2, 8);
+                return;
+            case 2:
+                MemberActivity memberActivity = (MemberActivity) this.target;
+                j5.g_2.f("call", call);
+                j5.g_2.f("t", th);
+                String message3 = th.getMessage();
+                if (message3 == null) {
+                    message3 = "Gagal memuat data member";
+                }
+                SessionActivity.showMessage(memberActivity, 1, "Koneksi Bermasalah", message3, 8);
+                return;
+            case 3:
+                RegionActivity regionActivity = (RegionActivity) this.target;
+                j5.g_2.f("call", call);
+                j5.g_2.f("t", th);
+                String string = regionActivity.getString(R.string.gagal);
+                j5.g_2.e("getString(...)", string);
+                String string2 = regionActivity.getString(R.string.tidak_dapat_memuat_wilayah);
+                j5.g_2.e("getString(...)", string2);
+                SessionActivity.showMessage(regionActivity, 1, string, string2, 8);
+                return;
+            case 4:
+                RiwayatActivity riwayatActivity = (RiwayatActivity) this.target;
+                j5.g_2.f("call", call);
+                j5.g_2.f("t", th);
+                SessionActivity.showMessage(riwayatActivity, 1, "Kesalahan", "Terjadi kesalahan saat memuat riwayat voucher", 8);
+                return;
+            default:
+                UploadVoucherActivity uploadVoucherActivity = (UploadVoucherActivity) this.target;
+                j5.g_2.f("call", call);
+                j5.g_2.f("t", th);
+                String message4 = th.getMessage();
+                if (message4 == null) {
+                    message4 = "Gagal memuat data";
+                }
+                SessionActivity.showMessage(uploadVoucherActivity, 1, "Error", message4, 8);
+                return;
+        }
+    }
+
+    // Copies the stream into the file through a pooled buffer.
+    @Override
+    public boolean a(Object obj, File file, l1.i_2 options) {
+        InputStream inputStream = (InputStream) obj;
+        o1.g_2 arrayPool = (o1.g_2) this.target;
+        // The buffer comes from the pool and is handed back in the finally block on every path,
+        // including exceptions other than IOException.
+        byte[] buffer = (byte[]) arrayPool.c(byte[].class, 65536);
+        boolean success = false;
+        OutputStream outputStream = null;
+        try {
+            // inputStream is never closed here; whoever passed it keeps that duty.
+            outputStream = new FileOutputStream(file);
+            while (true) {
+                int read = inputStream.read(buffer);
+                if (read == -1) {
+                    break;
+                }
+                outputStream.write(buffer, 0, read);
+            }
+            // Closing inside the try makes a failure on close count as a failed write. The second
+            // close in finally covers early exits, and after a successful close it has no effect.
+            outputStream.close();
+            success = true;
+        } catch (IOException e) {
+            if (Log.isLoggable("StreamEncoder", 3)) {
+                Log.d("StreamEncoder", "Failed to encode data onto the OutputStream", e);
+            }
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException unused) {
+                }
+            }
+            arrayPool.g(buffer);
+        }
+        return success;
+    }
+
+    // Rethrows a checked exception without declaring it.
+    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
+        // T is inferred as RuntimeException at the call site, so the compiler accepts throwing any
+        // Throwable. Erasure makes the cast a no-op, so the original exception is thrown. The
+        // RuntimeException return type only lets callers write "throw rethrowUnchecked(t)"; the
+        // method never returns.
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,41 @@
+package app.callbacks;
+
+import android.content.Intent;
+
+import com.example.waspointwifi.LoginActivity;
+import com.example.waspointwifi.PrintVoucherActivity;
+
+/**
+ * Action 0 dismisses loading and re-enables login. Action 1 opens voucher printing and closes the
+ * login screen. Any other value posts the location step. UI work goes through runOnUiThread.
+ */
+public final class LoginActionLambda extends j5.h_2 implements i5.a_2 {
+   public final int action;
+   public final LoginActivity activity;
+
+   public LoginActionLambda(LoginActivity activity, int action) {
+      super(0);
+      this.action = action;
+      this.activity = activity;
+   }
+
+   @Override
+   public final Object invoke() {
+      int action = this.action;
+      x4.i_2 unit = x4.i_2.a;
+      LoginActivity activity = this.activity;
+      if (action != 0) {
+         if (action != 1) {
+            activity.runOnUiThread(new LoginLocationRunnable(activity, 1));
+         } else {
+            activity.startActivity(new Intent(activity, PrintVoucherActivity.class));
+            activity.finish();
+         }
+      } else {
+         activity.runOnUiThread(new LoginLocationRunnable(activity, 0));
+         activity.setLoginEnabled(true);
+      }
+
+      return unit;
+   }
+}

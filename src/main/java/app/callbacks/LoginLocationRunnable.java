@@ -1,0 +1,46 @@
+package app.callbacks;
+
+import android.app.Dialog;
+import android.util.Log;
+import android.widget.Button;
+
+import com.example.waspointwifi.LoginActivity;
+
+/**
+ * Action 0 may be called from any thread, since every path posts its UI work with runOnUiThread.
+ */
+public final class LoginLocationRunnable implements Runnable {
+   // 0 dismisses the loading dialog, otherwise logs the location and enables the button
+   public final int action;
+   public final LoginActivity activity;
+
+   public LoginLocationRunnable(LoginActivity activity, int action) {
+      this.action = action;
+      this.activity = activity;
+   }
+
+   @Override
+   public final void run() {
+      int action = this.action;
+      LoginActivity activity = this.activity;
+      if (action != 0) {
+         // Dismissing the loading dialog is posted as its own runnable with action 0. This branch
+         // touches the button directly, so it must itself run on the UI thread.
+         activity.runOnUiThread(new LoginLocationRunnable(activity, 0));
+         Log.d("LocationUtil", "Desa: ".concat(com.bumptech.glide.d_2.s));
+         Log.d("LocationUtil", "Kecamatan: ".concat(com.bumptech.glide.d_2.t));
+         Log.d("LocationUtil", "Kabupaten: ".concat(com.bumptech.glide.d_2.u));
+         Log.d("LocationUtil", "Kota: ".concat(com.bumptech.glide.d_2.v));
+         Log.d("LocationUtil", "Provinsi: ".concat(com.bumptech.glide.d_2.w_3));
+         androidx.fragment.app.g_2 binding = activity.binding;
+         ((Button)binding.b).setEnabled(true);
+      } else {
+         Dialog dialog = activity.loadingDialog;
+         // The loading dialog may never have been created. Null is skipped.
+         if (dialog != null) {
+            dialog.dismiss();
+         }
+
+      }
+   }
+}

@@ -1,0 +1,42 @@
+package app.callbacks;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.example.waspointwifi.R;
+
+import java.util.ArrayList;
+
+/**
+ * Shows one row per StockItem. The list is kept as passed in, not copied.
+ */
+public final class StockAdapter extends b1.e0_2 {
+   public final ArrayList stockList;
+
+   public StockAdapter(ArrayList stockList) {
+      this.stockList = stockList;
+   }
+
+   @Override
+   public final int a() {
+      return this.stockList.size();
+   }
+
+   @Override
+   public final void d(b1.e1 holder, int position) {
+      RegionStockViewHolder viewHolder = (RegionStockViewHolder)holder;
+      StockItem item = (StockItem)this.stockList.get(position);
+      viewHolder.wilayahText.setText(item.wilayah);
+      // stok is an int, so it is turned into text first. TextView.setText(int) would read it as a
+      // string resource id.
+      viewHolder.stokText.setText(String.valueOf(item.stok));
+   }
+
+   @Override
+   public final b1.e1 e(ViewGroup parent, int viewType) {
+      // attachToRoot is false because the recycler attaches the row itself.
+      View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_stock, parent, false);
+      return new RegionStockViewHolder(view);
+   }
+}
