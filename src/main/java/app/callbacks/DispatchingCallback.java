@@ -1,9 +1,7 @@
 package app.callbacks;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.os.Parcel;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,8 +16,6 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.profileinstaller.ProfileInstallReceiver;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,17 +26,18 @@ import com.example.waspointwifi.R;
 import com.example.waspointwifi.RegionActivity;
 import com.example.waspointwifi.RiwayatActivity;
 import com.example.waspointwifi.UploadVoucherActivity;
-import com.google.android.material.behavior.SwipeDismissBehavior;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
-import viewtree.t1_2;
-import viewtree.v1;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
-import i.b2_2;
-
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -50,7 +47,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Locale;
-import java.util.WeakHashMap;
 import java.util.regex.Pattern;
 
 import retrofit2.Call;
@@ -61,12 +57,12 @@ import retrofit2.Response;
  * Serves many unrelated callback roles. Each method assumes the kind and target that the chosen
  * constructor set up, and calling a method meant for another kind fails when it casts target.
  */
-public final class DispatchingCallback implements Callback, i0.u_2, r1.r_2, l1.b_2, s3.a_2, h0.q_2, u1.o_2, z0.f, w2.h_2 {
+public final class DispatchingCallback implements Callback {
     // Selects which of the merged behaviours this instance provides.
     public final int kind;
     /**
      * Its runtime type follows from kind. It is an activity for the Retrofit callbacks, an
-     * InputStream for the byte readers and an o1.g_2 for a(). Kind 21 leaves it null.
+     * InputStream for the byte readers and an ArrayPool for a().
      */
     public Object target;
 
@@ -80,98 +76,17 @@ public final class DispatchingCallback implements Callback, i0.u_2, r1.r_2, l1.b
         this.target = imageView;
     }
 
-    public DispatchingCallback(Context context) {
-        this.kind = 6;
-        this.target = new androidx.emoji2.text.p_2(context, 3);
-    }
-
-    public DispatchingCallback(TextView textView) {
-        this.kind = 17;
-        this.target = new t0.g_2(textView);
-    }
-
-    public DispatchingCallback(EditText editText) {
-        this.kind = 16;
-        this.target = new androidx.emoji2.text.t_2(editText);
-    }
-
-    /**
-     * i() relies on these pairings. Kind 11 falls to the default branch and gets the r1.z_2 target
-     * that i() expects, and only kind 14 gets the DispatchingCallback target that i()'s default
-     * branch casts to.
-     */
-    public DispatchingCallback(int kind) {
-        this.kind = kind;
-        switch (kind) {
-            case 12:
-                this.target = new r1.n_2(500L);
-                return;
-            case 14:
-                this.target = new DispatchingCallback(12);
-                return;
-            case 21:
-                return;
-            default:
-                this.target = new r1.z_2(7);
-                return;
-        }
-    }
-
-    @Override
-    public v1 f(View v, v1 insets) {
-        boolean z;
-        t1_2 lastInsets = insets.a;
-        CoordinatorLayout coordinatorLayout = (CoordinatorLayout) this.target;
-        // Work is done only when g0.a_2.a reports that the stored insets and the new ones differ.
-        // Repeated dispatches of the same insets therefore trigger no layout pass.
-        if (!g0.a_2.a(coordinatorLayout.n, insets)) {
-            coordinatorLayout.n = insets;
-            boolean drawStatusBarBackground = insets.d() > 0;
-            coordinatorLayout.o = drawStatusBarBackground;
-            // setWillNotDraw(true) lets the view skip onDraw. It is only set when there is neither
-            // a status-bar background nor a background drawable to paint.
-            if (!drawStatusBarBackground && coordinatorLayout.getBackground() == null) {
-                z = true;
-            } else {
-                z = false;
-            }
-            coordinatorLayout.setWillNotDraw(z);
-            if (!lastInsets.m()) {
-                int childCount = coordinatorLayout.getChildCount();
-                int i2 = 0;
-                while (true) {
-                    if (i2 < childCount) {
-                        View child = coordinatorLayout.getChildAt(i2);
-                        WeakHashMap weakHashMap = h0.q0_2.a;
-                        if (h0.z_2.b(child) && ((u.e) child.getLayoutParams()).a != null && lastInsets.m()) {
-                            break;
-                        }
-                        i2++;
-                    } else {
-                        break;
-                    }
-                }
-            }
-            // Children are laid out again so they pick up the new insets.
-            coordinatorLayout.requestLayout();
-        }
-        // The insets are passed on unchanged, not consumed.
-        return insets;
-    }
-
-    @Override
     public short e() throws IOException {
         // Only -1 marks end of stream. Any other value is 0..255 and fits in a short without sign
-        // loss. At end of stream this throws u1.n_2 instead of returning -1.
+        // loss. At end of stream this throws EOFException instead of returning -1.
         int b = ((InputStream) this.target).read();
         if (b != -1) {
             return (short) b;
         }
-        throw new u1.n_2();
+        throw new EOFException();
     }
 
     // Reads two bytes, high byte first.
-    @Override
     public int g() throws IOException {
         // Java evaluates the left operand first, so the first byte read becomes the high byte. For
         // example, bytes 0x12 then 0x34 give 0x1234 (4660). Hitting end of stream on either read
@@ -179,7 +94,6 @@ public final class DispatchingCallback implements Callback, i0.u_2, r1.r_2, l1.b
         return e() << 8 | e();
     }
 
-    @Override
     public int d(byte[] buffer, int byteCount) throws IOException {
         // Keeps reading until byteCount bytes arrive or the stream ends, since one read() may
         // return fewer bytes than asked.
@@ -192,12 +106,11 @@ public final class DispatchingCallback implements Callback, i0.u_2, r1.r_2, l1.b
         // short count, e.g. 3 when 8 were asked and 3 remained. A byteCount of 0 returns 0 without
         // reading or throwing.
         if (i2 == 0 && i3 == -1) {
-            throw new u1.n_2();
+            throw new EOFException();
         }
         return i2;
     }
 
-    @Override
     public long skip(long j) throws IOException {
         InputStream inputStream = (InputStream) this.target;
         // Negative counts skip nothing.
@@ -221,90 +134,10 @@ public final class DispatchingCallback implements Callback, i0.u_2, r1.r_2, l1.b
         return j - j2;
     }
 
-    @Override
-    public boolean b(View view) {
-        // Kind 8 slides a view out; every other kind treats target as a DrawerLayout.
-        int i2 = this.kind;
-        boolean z = false;
-        switch (i2) {
-            case 8:
-                SwipeDismissBehavior swipeDismissBehavior = (SwipeDismissBehavior) this.target;
-                if (swipeDismissBehavior.v(view)) {
-                    WeakHashMap weakHashMap = h0.q0_2.a;
-                    // Layout direction 1 is View.LAYOUT_DIRECTION_RTL.
-                    boolean isRtl = h0.a0_2.d(view) == 1;
-                    int swipeDirection = swipeDismissBehavior.d;
-                    // Swipe direction 0 under RTL, or 1 under LTR, moves the view left by its own
-                    // width. Every other combination moves it right. The view is then made fully
-                    // transparent.
-                    view.offsetLeftAndRight(swipeDirection == 0 && isRtl || swipeDirection == 1 && !isRtl
-                            ? -view.getWidth() : view.getWidth());
-                    view.setAlpha(0.0f);
-                    z = true;
-                }
-                // Returns true only when swipeDismissBehavior.v accepted the view.
-                return z;
-            default:
-                DrawerLayout drawerLayout = (DrawerLayout) this.target;
-                // Calls b(view, true) only when both checks pass, and returns whether it did.
-                if (DrawerLayout.j(view) && drawerLayout.f(view) != 2) {
-                    drawerLayout.b(view, true);
-                    z = true;
-                }
-                return z;
-        }
-    }
-
-    @Override
-    public void accept(Object obj, Object obj2) {
-        try {
-            x2.k_2 config = (x2.k_2) this.target;
-            com.google.android.gms.common.internal.a_2 client = (z2.c_2) obj;
-            l3.c_2 taskSource = (l3.c_2) obj2;
-            e3.a_2 service = (z2.a_2) client.q();
-            // The parcel holds an interface token, then a 0/1 presence flag, then the config only
-            // when it is non-null. A reader must consume them in this order, so the flag cannot be
-            // dropped.
-            Parcel obtain = Parcel.obtain();
-            obtain.writeInterfaceToken(service.c);
-            int unused = e3.c_2.a;
-            if (config == null) {
-                obtain.writeInt(0);
-            } else {
-                obtain.writeInt(1);
-                config.writeToParcel(obtain, 0);
-            }
-            try {
-                // Flag 1 is IBinder.FLAG_ONEWAY: the call returns without waiting, so no reply
-                // parcel is passed.
-                service.b.transact(1, obtain, null, 1);
-            } finally {
-                // The parcel is recycled even when transact throws, so it always goes back to the
-                // pool.
-                obtain.recycle();
-            }
-            l3.g_2 task = taskSource.a;
-            // The task fields change while holding task.a's lock. task.b.h is called only after
-            // the lock is released.
-            synchronized (task.a) {
-                task.d();
-                task.c = true;
-                task.d = null;
-            }
-            task.b.h(task);
-        } catch (Throwable th) {
-            // Checked exceptions such as RemoteException pass through unwrapped, even though
-            // accept declares none.
-            throw rethrowUnchecked(th);
-        }
-    }
-
-    @Override
     public void c() {
         Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED");
     }
 
-    @Override
     public void h(int resultCode, Object data) {
         String resultName;
         // Code 9 and any unlisted code log an empty string.
@@ -361,25 +194,25 @@ public final class DispatchingCallback implements Callback, i0.u_2, r1.r_2, l1.b
         switch (this.kind) {
             case 0:
                 CheckStockActivity checkStockActivity = (CheckStockActivity) this.target;
-                j5.g_2.f("call", call);
-                j5.g_2.f("response", response);
+                Intrinsics.checkNotNullParameter(call, "call");
+                Intrinsics.checkNotNullParameter(response, "response");
                 JsonObject jsonObject = (JsonObject) response.body();
                 // A null body or a false status leaves the current list in place and shows
                 // nothing.
                 if (jsonObject != null && jsonObject.get("status").getAsBoolean()) {
                     Iterable asJsonArray = jsonObject.getAsJsonArray("stocks");
-                    j5.g_2.c(asJsonArray);
-                    ArrayList arrayList = new ArrayList(y4.j_2.j(asJsonArray));
+                    Intrinsics.checkNotNull(asJsonArray);
+                    ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(asJsonArray, 10));
                     Iterator it = asJsonArray.iterator();
                     while (it.hasNext()) {
                         JsonObject jsonObject2 = ((JsonElement) it.next()).getAsJsonObject();
                         String asString = jsonObject2.get("wilayah").getAsString();
-                        j5.g_2.e("getAsString(...)", asString);
+                        Intrinsics.checkNotNullExpressionValue(asString, "getAsString(...)");
                         arrayList.add(new StockItem(asString, jsonObject2.get("stok").getAsInt()));
                     }
                     RecyclerView recyclerView = checkStockActivity.recyclerView;
                     if (recyclerView == null) {
-                        j5.g_2.l("recyclerView");
+                        Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
                         throw null;
                     }
                     recyclerView.setAdapter(new StockAdapter(arrayList));
@@ -388,8 +221,8 @@ public final class DispatchingCallback implements Callback, i0.u_2, r1.r_2, l1.b
                 return;
             case 1:
                 EditProfileActivity editProfileActivity = (EditProfileActivity) this.target;
-                j5.g_2.f("call", call);
-                j5.g_2.f("response", response);
+                Intrinsics.checkNotNullParameter(call, "call");
+                Intrinsics.checkNotNullParameter(response, "response");
                 JsonObject jsonObject3 = (JsonObject) response.body();
                 if (jsonObject3 != null) {
                     JsonElement statusElement = jsonObject3.get("status");
@@ -411,7 +244,7 @@ public final class DispatchingCallback implements Callback, i0.u_2, r1.r_2, l1.b
                                 EditText editText3 = editProfileActivity.edtNama;
                                 if (editText3 != null) {
                                     String obj = editText3.getText().toString();
-                                    j5.g_2.f("<set-?>", obj);
+                                    Intrinsics.checkNotNullParameter(obj, "<set-?>");
                                     editProfileActivity.fullName = obj;
                                     TextView textView = null;
                                     NavigationView navigationView = editProfileActivity.navigationView;
@@ -419,7 +252,7 @@ public final class DispatchingCallback implements Callback, i0.u_2, r1.r_2, l1.b
                                         // The label sits in the drawer's first header view. When
                                         // the drawer, the header or the label is absent, the
                                         // update is skipped quietly.
-                                        View childAt = navigationView.i.b.getChildAt(0);
+                                        View childAt = navigationView.getHeaderView(0);
                                         if (childAt != null) {
                                             textView = (TextView) childAt.findViewById(R.id.tvName);
                                         }
@@ -430,13 +263,13 @@ public final class DispatchingCallback implements Callback, i0.u_2, r1.r_2, l1.b
                                     textView.setText(editProfileActivity.fullName);
                                     return;
                                 }
-                                j5.g_2.l("edtNama");
+                                Intrinsics.throwUninitializedPropertyAccessException("edtNama");
                                 throw null;
                             }
-                            j5.g_2.l("edtUsername");
+                            Intrinsics.throwUninitializedPropertyAccessException("edtUsername");
                             throw null;
                         }
-                        j5.g_2.l("edtNama");
+                        Intrinsics.throwUninitializedPropertyAccessException("edtNama");
                         throw null;
                     }
                 }
@@ -456,12 +289,12 @@ public final class DispatchingCallback implements Callback, i0.u_2, r1.r_2, l1.b
                 return;
             case 2:
                 MemberActivity memberActivity = (MemberActivity) this.target;
-                j5.g_2.f("call", call);
-                j5.g_2.f("response", response);
+                Intrinsics.checkNotNullParameter(call, "call");
+                Intrinsics.checkNotNullParameter(response, "response");
                 try {
                     ViewGroup viewGroup = memberActivity.table;
                     if (viewGroup == null) {
-                        j5.g_2.l("table");
+                        Intrinsics.throwUninitializedPropertyAccessException("table");
                         throw null;
                     }
                     // Child 0 is kept as the header row. Everything after it is removed before the
@@ -469,7 +302,7 @@ public final class DispatchingCallback implements Callback, i0.u_2, r1.r_2, l1.b
                     if (viewGroup.getChildCount() > 1) {
                         ViewGroup viewGroup2 = memberActivity.table;
                         if (viewGroup2 == null) {
-                            j5.g_2.l("table");
+                            Intrinsics.throwUninitializedPropertyAccessException("table");
                             throw null;
                         }
                         viewGroup2.removeViews(1, viewGroup2.getChildCount() - 1);
@@ -548,7 +381,7 @@ public final class DispatchingCallback implements Callback, i0.u_2, r1.r_2, l1.b
                                     viewGroup3.addView(tableRow);
                                     i2 = i3;
                                 } else {
-                                    j5.g_2.l("table");
+                                    Intrinsics.throwUninitializedPropertyAccessException("table");
                                     throw null;
                                 }
                             }
@@ -565,8 +398,8 @@ public final class DispatchingCallback implements Callback, i0.u_2, r1.r_2, l1.b
                 }
             case 3:
                 Object obj3 = this.target;
-                j5.g_2.f("call", call);
-                j5.g_2.f("response", response);
+                Intrinsics.checkNotNullParameter(call, "call");
+                Intrinsics.checkNotNullParameter(response, "response");
                 JsonObject jsonObject6 = (JsonObject) response.body();
                 RegionActivity regionActivity = (RegionActivity) obj3;
                 ArrayList wilayahList = regionActivity.regionList;
@@ -585,33 +418,33 @@ public final class DispatchingCallback implements Callback, i0.u_2, r1.r_2, l1.b
                         Iterator it2 = jsonArray.iterator();
                         while (it2.hasNext()) {
                             JsonObject jsonObject7 = ((JsonElement) it2.next()).getAsJsonObject();
-                            j5.g_2.e("getAsJsonObject(...)", jsonObject7);
+                            Intrinsics.checkNotNullExpressionValue(jsonObject7, "getAsJsonObject(...)");
                             wilayahList.add(jsonObject7);
                         }
                     } else {
                         String string = regionActivity.getString(R.string.info);
-                        j5.g_2.e("getString(...)", string);
+                        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                         String string2 = regionActivity.getString(R.string.tidak_ada_wilayah);
-                        j5.g_2.e("getString(...)", string2);
+                        Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
                         SessionActivity.showMessage(regionActivity, 3, string, string2, 8);
                     }
                 } else {
                     String string3 = regionActivity.getString(R.string.info);
-                    j5.g_2.e("getString(...)", string3);
+                    Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
                     String string4 = regionActivity.getString(R.string.tidak_ada_wilayah);
-                    j5.g_2.e("getString(...)", string4);
+                    Intrinsics.checkNotNullExpressionValue(string4, "getString(...)");
                     SessionActivity.showMessage(regionActivity, 3, string3, string4, 8);
                 }
                 ViewGroup viewGroup4 = regionActivity.table;
                 if (viewGroup4 == null) {
-                    j5.g_2.l("table");
+                    Intrinsics.throwUninitializedPropertyAccessException("table");
                     throw null;
                 }
                 // Keeps the header row (child 0), as on the member screen.
                 if (viewGroup4.getChildCount() > 1) {
                     ViewGroup viewGroup5 = regionActivity.table;
                     if (viewGroup5 == null) {
-                        j5.g_2.l("table");
+                        Intrinsics.throwUninitializedPropertyAccessException("table");
                         throw null;
                     }
                     viewGroup5.removeViews(1, viewGroup5.getChildCount() - 1);
@@ -621,7 +454,7 @@ public final class DispatchingCallback implements Callback, i0.u_2, r1.r_2, l1.b
                     int i5 = i4 + 1;
                     // i4 can only become negative through int overflow.
                     if (i4 < 0) {
-                        y4.i_2.i();
+                        CollectionsKt.throwIndexOverflow();
                         throw null;
                     }
                     JsonObject jsonObject8 = (JsonObject) obj4;
@@ -664,7 +497,7 @@ public final class DispatchingCallback implements Callback, i0.u_2, r1.r_2, l1.b
                     tableRow2.setBackgroundColor(i5 % 2 == 0 ? Color.parseColor("#F3F3F3") : Color.parseColor("#FFFFFF"));
                     ViewGroup viewGroup6 = regionActivity.table;
                     if (viewGroup6 == null) {
-                        j5.g_2.l("table");
+                        Intrinsics.throwUninitializedPropertyAccessException("table");
                         throw null;
                     }
                     viewGroup6.addView(tableRow2);
@@ -673,8 +506,8 @@ public final class DispatchingCallback implements Callback, i0.u_2, r1.r_2, l1.b
                 return;
             case 4:
                 RiwayatActivity riwayatActivity = (RiwayatActivity) this.target;
-                j5.g_2.f("call", call);
-                j5.g_2.f("response", response);
+                Intrinsics.checkNotNullParameter(call, "call");
+                Intrinsics.checkNotNullParameter(response, "response");
                 try {
                     // The views are looked up on every response, not held in fields.
                     TableLayout tableLayout = (TableLayout) riwayatActivity.findViewById(R.id.tableHistory);
@@ -696,7 +529,7 @@ public final class DispatchingCallback implements Callback, i0.u_2, r1.r_2, l1.b
                         return;
                     }
                     JsonArray asJsonArray3 = jsonObject9.getAsJsonArray("vouchers");
-                    j5.g_2.c(asJsonArray3);
+                    Intrinsics.checkNotNull(asJsonArray3);
                     long j = 0;
                     Iterator it3 = asJsonArray3.iterator();
                     int i6 = 1;
@@ -713,13 +546,13 @@ public final class DispatchingCallback implements Callback, i0.u_2, r1.r_2, l1.b
                             }
                         }
                         Pattern compile = Pattern.compile("[^0-9]");
-                        j5.g_2.e("compile(pattern)", compile);
+                        Intrinsics.checkNotNullExpressionValue(compile, "compile(pattern)");
                         // Strips every non-digit, so "Rp 15.000" becomes "15000" and 15000 is
                         // added to the total. Signs and decimal separators are dropped too:
                         // "12,50" becomes 1250.
                         String digits = compile.matcher(asString5).replaceAll("");
-                        j5.g_2.e("nativePattern.matcher(in\u2026).replaceAll(replacement)", digits);
-                        Long parsedPrice = q5.l_2.o0(digits);
+                        Intrinsics.checkNotNullExpressionValue(digits, "nativePattern.matcher(in\u2026).replaceAll(replacement)");
+                        Long parsedPrice = StringsKt.toLongOrNull(digits);
                         // When o0 yields null, the row adds 0 to the total.
                         j += parsedPrice != null ? parsedPrice.longValue() : 0L;
                         tableRow3.addView(RiwayatActivity.createCell(riwayatActivity, String.valueOf(i6)));
@@ -734,7 +567,7 @@ public final class DispatchingCallback implements Callback, i0.u_2, r1.r_2, l1.b
                         StringBuilder sb2 = new StringBuilder("Rp ");
                         // Parses the same digits again, so the cell always shows the amount that
                         // was added to the total.
-                        Long rowPrice = q5.l_2.o0(digits);
+                        Long rowPrice = StringsKt.toLongOrNull(digits);
                         sb2.append(String.format(build, "%,d", Arrays.copyOf(new Object[]{Long.valueOf(rowPrice != null ? rowPrice.longValue() : 0L)}, 1)));
                         tableRow3.addView(RiwayatActivity.createCell(riwayatActivity, sb2.toString()));
                         JsonElement jsonElement11 = jsonObject10.get("status");
@@ -764,8 +597,8 @@ public final class DispatchingCallback implements Callback, i0.u_2, r1.r_2, l1.b
                 UploadVoucherActivity uploadVoucherActivity = (UploadVoucherActivity) this.target;
                 ArrayList stockList = uploadVoucherActivity.stockList;
                 ArrayList usernameList = uploadVoucherActivity.usernameList;
-                j5.g_2.f("call", call);
-                j5.g_2.f("response", response);
+                Intrinsics.checkNotNullParameter(call, "call");
+                Intrinsics.checkNotNullParameter(response, "response");
                 JsonObject jsonObject11 = (JsonObject) response.body();
                 // A null body or a false status keeps the previous lists and the spinner
                 // untouched.
@@ -777,15 +610,15 @@ public final class DispatchingCallback implements Callback, i0.u_2, r1.r_2, l1.b
                     for (JsonElement jsonElement13 : jsonObject11.getAsJsonArray("regions")) {
                         JsonObject jsonObject12 = jsonElement13.getAsJsonObject();
                         String asString7 = jsonObject12.get("username").getAsString();
-                        j5.g_2.e("getAsString(...)", asString7);
+                        Intrinsics.checkNotNullExpressionValue(asString7, "getAsString(...)");
                         String asString8 = jsonObject12.get("nama_wilayah").getAsString();
-                        j5.g_2.e("getAsString(...)", asString8);
+                        Intrinsics.checkNotNullExpressionValue(asString8, "getAsString(...)");
                         stockList.add(new StockItemHolder(asString7, asString8));
                         usernameList.add(jsonObject12.get("username").getAsString());
                     }
                     Spinner spinner = uploadVoucherActivity.spinnerUsername;
                     if (spinner == null) {
-                        j5.g_2.l("spinnerUsername");
+                        Intrinsics.throwUninitializedPropertyAccessException("spinnerUsername");
                         throw null;
                     }
                     // The spinner shows usernameList directly. The selection listener is attached
@@ -793,27 +626,14 @@ public final class DispatchingCallback implements Callback, i0.u_2, r1.r_2, l1.b
                     spinner.setAdapter(new ArrayAdapter(uploadVoucherActivity, android.R.layout.simple_spinner_dropdown_item, usernameList));
                     Spinner spinner2 = uploadVoucherActivity.spinnerUsername;
                     if (spinner2 != null) {
-                        spinner2.setOnItemSelectedListener(new b2_2(3, uploadVoucherActivity));
+                        spinner2.setOnItemSelectedListener(new UsernameSelectListener(uploadVoucherActivity));
                         return;
                     } else {
-                        j5.g_2.l("spinnerUsername");
+                        Intrinsics.throwUninitializedPropertyAccessException("spinnerUsername");
                         throw null;
                     }
                 }
                 return;
-        }
-    }
-
-    @Override
-    public r1.q_2 i(r1.w_2 factory) {
-        switch (this.kind) {
-            case 11:
-                // Needs the r1.z_2 target that the int constructor gives kind 11.
-                return new r1.c_2(1, (r1.z_2) this.target);
-            default:
-                // Needs a DispatchingCallback target, which the int constructor gives only to kind
-                // 14 (wrapping a kind-12 instance).
-                return new s1.a_2((DispatchingCallback) this.target);
         }
     }
 
@@ -824,8 +644,8 @@ public final class DispatchingCallback implements Callback, i0.u_2, r1.r_2, l1.b
         switch (this.kind) {
             case 0:
                 CheckStockActivity checkStockActivity = (CheckStockActivity) this.target;
-                j5.g_2.f("call", call);
-                j5.g_2.f("t", th);
+                Intrinsics.checkNotNullParameter(call, "call");
+                Intrinsics.checkNotNullParameter(th, "t");
                 String message = th.getMessage();
                 if (message == null) {
                     message = "Gagal terhubung ke server";
@@ -834,8 +654,8 @@ public final class DispatchingCallback implements Callback, i0.u_2, r1.r_2, l1.b
                 return;
             case 1:
                 EditProfileActivity editProfileActivity = (EditProfileActivity) this.target;
-                j5.g_2.f("call", call);
-                j5.g_2.f("t", th);
+                Intrinsics.checkNotNullParameter(call, "call");
+                Intrinsics.checkNotNullParameter(th, "t");
                 String message2 = th.getMessage();
                 if (message2 == null) {
                     message2 = "Tidak dapat terhubung ke server";
@@ -844,8 +664,8 @@ public final class DispatchingCallback implements Callback, i0.u_2, r1.r_2, l1.b
                 return;
             case 2:
                 MemberActivity memberActivity = (MemberActivity) this.target;
-                j5.g_2.f("call", call);
-                j5.g_2.f("t", th);
+                Intrinsics.checkNotNullParameter(call, "call");
+                Intrinsics.checkNotNullParameter(th, "t");
                 String message3 = th.getMessage();
                 if (message3 == null) {
                     message3 = "Gagal memuat data member";
@@ -854,24 +674,24 @@ public final class DispatchingCallback implements Callback, i0.u_2, r1.r_2, l1.b
                 return;
             case 3:
                 RegionActivity regionActivity = (RegionActivity) this.target;
-                j5.g_2.f("call", call);
-                j5.g_2.f("t", th);
+                Intrinsics.checkNotNullParameter(call, "call");
+                Intrinsics.checkNotNullParameter(th, "t");
                 String string = regionActivity.getString(R.string.gagal);
-                j5.g_2.e("getString(...)", string);
+                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                 String string2 = regionActivity.getString(R.string.tidak_dapat_memuat_wilayah);
-                j5.g_2.e("getString(...)", string2);
+                Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
                 SessionActivity.showMessage(regionActivity, 1, string, string2, 8);
                 return;
             case 4:
                 RiwayatActivity riwayatActivity = (RiwayatActivity) this.target;
-                j5.g_2.f("call", call);
-                j5.g_2.f("t", th);
+                Intrinsics.checkNotNullParameter(call, "call");
+                Intrinsics.checkNotNullParameter(th, "t");
                 SessionActivity.showMessage(riwayatActivity, 1, "Kesalahan", "Terjadi kesalahan saat memuat riwayat voucher", 8);
                 return;
             default:
                 UploadVoucherActivity uploadVoucherActivity = (UploadVoucherActivity) this.target;
-                j5.g_2.f("call", call);
-                j5.g_2.f("t", th);
+                Intrinsics.checkNotNullParameter(call, "call");
+                Intrinsics.checkNotNullParameter(th, "t");
                 String message4 = th.getMessage();
                 if (message4 == null) {
                     message4 = "Gagal memuat data";
@@ -882,13 +702,12 @@ public final class DispatchingCallback implements Callback, i0.u_2, r1.r_2, l1.b
     }
 
     // Copies the stream into the file through a pooled buffer.
-    @Override
-    public boolean a(Object obj, File file, l1.i_2 options) {
+    public boolean a(Object obj, File file, Options options) {
         InputStream inputStream = (InputStream) obj;
-        o1.g_2 arrayPool = (o1.g_2) this.target;
+        ArrayPool arrayPool = (ArrayPool) this.target;
         // The buffer comes from the pool and is handed back in the finally block on every path,
         // including exceptions other than IOException.
-        byte[] buffer = (byte[]) arrayPool.c(byte[].class, 65536);
+        byte[] buffer = arrayPool.get(65536, byte[].class);
         boolean success = false;
         OutputStream outputStream = null;
         try {
@@ -916,17 +735,8 @@ public final class DispatchingCallback implements Callback, i0.u_2, r1.r_2, l1.b
                 } catch (IOException unused) {
                 }
             }
-            arrayPool.g(buffer);
+            arrayPool.put(buffer);
         }
         return success;
-    }
-
-    // Rethrows a checked exception without declaring it.
-    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
-        // T is inferred as RuntimeException at the call site, so the compiler accepts throwing any
-        // Throwable. Erasure makes the cast a no-op, so the original exception is thrown. The
-        // RuntimeException return type only lets callers write "throw rethrowUnchecked(t)"; the
-        // method never returns.
-        throw (T) thrown;
     }
 }

@@ -34,8 +34,6 @@ import androidx.core.graphics.toColorInt
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import cn.pedant.SweetAlert.SweetAlertDialog
-import com.example.waspointwifi.AdminUserActivity
-import com.example.waspointwifi.AdminVoucherListActivity
 import com.example.waspointwifi.CheckStockActivity
 import com.example.waspointwifi.EditProfileActivity
 import com.example.waspointwifi.HomeActivity
@@ -48,8 +46,12 @@ import com.example.waspointwifi.PrinterManager
 import com.example.waspointwifi.PrinterMenuActivity
 import com.example.waspointwifi.ProfileActivity
 import com.example.waspointwifi.R
-import com.example.waspointwifi.RiwayatAktivitasActivity
+import com.example.waspointwifi.RegionActivity
+import com.example.waspointwifi.RiwayatActivity
 import com.example.waspointwifi.UploadVoucherActivity
+import com.example.waspointwifi.VoucherManagerActivity
+import android.net.wifi.WifiManager
+import com.bumptech.glide.Glide
 import com.google.android.material.navigation.NavigationView
 import com.google.gson.JsonObject
 import retrofit2.Call
@@ -67,12 +69,14 @@ import kotlin.math.min
 abstract class SessionActivity : AppCompatActivity() {
     protected lateinit var permissionLauncher: ActivityResultLauncher<Array<String>>
     private lateinit var printerLauncher: ActivityResultLauncher<Intent>
+    @JvmField
     protected var loadingDialog: SweetAlertDialog? = null
 
     private var notifLayout: View? = null
     private var notifBadge: TextView? = null
 
     protected var userId: String = ""
+    @JvmField
     protected var wilayah: String = ""
     protected var username: String = ""
     protected var namaLengkap: String = ""
@@ -81,6 +85,7 @@ abstract class SessionActivity : AppCompatActivity() {
     private val handler = Handler(Looper.getMainLooper())
     private val REFRESH_DELAY_MS = 40000L
     protected var sessionData: Map<String, Any?> = emptyMap()
+    private var permissionCallback: ((Boolean) -> Unit)? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -95,6 +100,7 @@ abstract class SessionActivity : AppCompatActivity() {
      * Both stay null until setContentView finds them. Layouts without a drawer keep them null.
      */
     protected var drawerLayout: DrawerLayout? = null
+    @JvmField
     protected var navigationView: NavigationView? = null
 
 
@@ -121,6 +127,14 @@ abstract class SessionActivity : AppCompatActivity() {
             title: String = "Terjadi Kesalahan",
             message: String
         ) {
+            activity.showDialog(status, title, message, null)
+        }
+
+        /**
+         * The form the Java callbacks and VoucherOptionClickListener call; flags is not read.
+         */
+        @JvmStatic
+        fun showMessage(activity: SessionActivity, status: Int, title: String, message: String, flags: Int) {
             activity.showDialog(status, title, message, null)
         }
 
@@ -309,7 +323,7 @@ abstract class SessionActivity : AppCompatActivity() {
             startActivity(Intent(this, HomeActivity::class.java))
         }
         findViewById<LinearLayout?>(R.id.navRiwayatLayout)?.setOnClickListener {
-            startActivity(Intent(this, RiwayatAktivitasActivity::class.java))
+            startActivity(Intent(this, RiwayatActivity::class.java))
         }
         findViewById<LinearLayout?>(R.id.navProfilLayout)?.setOnClickListener {
             startActivity(Intent(this, ProfileActivity::class.java))
@@ -425,12 +439,12 @@ abstract class SessionActivity : AppCompatActivity() {
                     }
 
                     R.id.nav_list_wilayah -> {
-                        startActivity(Intent(this, AdminUserActivity::class.java))
+                        startActivity(Intent(this, RegionActivity::class.java))
                         return@setNavigationItemSelectedListener true
                     }
 
                     R.id.nav_list_voucher -> {
-                        startActivity(Intent(this, AdminVoucherListActivity::class.java))
+                        startActivity(Intent(this, VoucherManagerActivity::class.java))
                         return@setNavigationItemSelectedListener true
                     }
 
@@ -466,14 +480,17 @@ abstract class SessionActivity : AppCompatActivity() {
                     this,
                     message = "Bluetooth Access Granted"
                 )
+                permissionCallback?.invoke(true)
                 // Langsung reconnect ke printer terakhir
                 PrinterManager.connectSavedPrinter(this) {
+                    ok -> handlePrinterState(if (ok) PrinterConnected else PrinterError("Printer tidak dapat disambungkan"), true)
                 }
             } else {
                 showMessage(
                     this,
                     message = "Bluetooth Access Required"
                 )
+                permissionCallback?.invoke(false)
             }
         }
 
@@ -516,7 +533,8 @@ abstract class SessionActivity : AppCompatActivity() {
      * Requests the same set that hasBluetoothPermission checks: CONNECT and SCAN from Android 12,
      * fine location below it.
      */
-    private fun requestBluetoothPermission() {
+    protected fun requestBluetoothPermission(onResult: ((Boolean) -> Unit)? = null) {
+        permissionCallback = onResult
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             permissionLauncher.launch(
                 arrayOf(
@@ -604,7 +622,7 @@ abstract class SessionActivity : AppCompatActivity() {
         })
     }
 
-    private fun hasBluetoothPermission(): Boolean {
+    protected fun hasBluetoothPermission(): Boolean {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             ContextCompat.checkSelfPermission(
                 this,
@@ -807,9 +825,9 @@ abstract class SessionActivity : AppCompatActivity() {
         }
     }
 
-    private fun setupPrinterStatus(view: TextView) {
+    protected fun setupPrinterStatus(view: TextView) {
         // simpan ref global di PrinterManager
-        PrinterManager.setStatusTextView(view)
+        PrinterManager.statusTextView = view
 
         // tap ke status → buka menu printer (pair / print uji)
         view.setOnClickListener {
@@ -826,6 +844,7 @@ abstract class SessionActivity : AppCompatActivity() {
         // saat awal buka halaman → coba connect ke printer terakhir (kalau ada)
         if (hasBluetoothPermission()) {
             PrinterManager.connectSavedPrinter(this) {
+                ok -> handlePrinterState(if (ok) PrinterConnected else PrinterError("Printer tidak dapat disambungkan"), false)
             }
         }
     }
@@ -847,6 +866,29 @@ abstract class SessionActivity : AppCompatActivity() {
         }
     }
 
+    protected fun getSession(): Map<String, Any?> {
+        sessionData = getSharedPreferences("app_session", MODE_PRIVATE).all
+        return sessionData
+    }
+
+    @Suppress("DEPRECATION")
+    protected fun getMacAddress(): String {
+        val wifi = applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager?
+        return wifi?.connectionInfo?.macAddress ?: ""
+    }
+
+    /**
+     * Without a picture the header shows the placeholder. A true flag skips Glide's memory cache,
+     * so a just-changed picture is loaded again.
+     */
+    protected fun loadProfileImage(view: ImageView, picture: String, flag: Boolean) {
+        if (picture.isEmpty()) {
+            view.setImageResource(R.drawable.ic_profile)
+            return
+        }
+        Glide.with(this).load(picture).skipMemoryCache(flag).placeholder(R.drawable.ic_profile).into(view)
+    }
+
     // Muat ulang data session ke field lokal
     protected fun loadSession() {
         val session = getSession()
@@ -863,6 +905,8 @@ abstract class SessionActivity : AppCompatActivity() {
     private fun loadNotifBadge(isFlash: Boolean) {
         // Without a badge view no request is sent.
         val badge = notifBadge ?: return
+        // The badge refreshes itself every REFRESH_DELAY_MS until onDestroy removes the runnable.
+        handler.postDelayed(notifBadgeRunnable, REFRESH_DELAY_MS)
         val json = JsonObject().apply {
             addProperty("action", "get_notif_flash")
         }

@@ -1,0 +1,11 @@
+package app.callbacks
+
+/**
+ * The footer page a screen belongs to; updateNavHighlight disables its own footer item.
+ */
+enum class NavPage {
+    HOME,
+    RIWAYAT,
+    PROFILE,
+    NOTIFIKASI
+}

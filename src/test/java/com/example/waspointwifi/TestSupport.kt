@@ -1,0 +1,92 @@
+package com.example.waspointwifi
+
+import android.Manifest
+import android.app.Application
+import android.bluetooth.BluetoothManager
+import android.location.LocationManager
+import android.os.Looper
+import cn.pedant.SweetAlert.SweetAlertDialog
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.mockwebserver.SocketPolicy
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * A fake of the app's server for tests: answers each JSON request by its "action" (and the upload
+ * by "upload") with the reply set in [replies], "{}" when none; actions in [failing] drop the
+ * connection so the app's onFailure runs. Starting it points the app's Retrofit at it.
+ */
+class FakeServer {
+    val replies = ConcurrentHashMap<String, String>()
+    val failing: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    val requests = CopyOnWriteArrayList<JsonObject>()
+    val uploads = CopyOnWriteArrayList<String>()
+    private val server = MockWebServer()
+
+    init {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                val body = request.body.readUtf8()
+                val action = if (request.path!!.endsWith("upload")) {
+                    uploads.add(body)
+                    "upload"
+                } else {
+                    val json = JsonParser.parseString(body).asJsonObject
+                    requests.add(json)
+                    json["action"].asString
+                }
+                if (action in failing) return MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START)
+                return MockResponse().setHeader("Content-Type", "application/json")
+                    .setBody(replies[action] ?: "{}")
+            }
+        }
+        server.start()
+        System.setProperty("waspoint.api.url", server.url("/").toString())
+    }
+
+    /** The newest request of that action, or null. */
+    fun last(action: String): JsonObject? = requests.lastOrNull { it["action"].asString == action }
+
+    fun shutdown() = server.shutdown()
+}
+
+/** Runs the main looper until cond holds: Retrofit hands its replies to it from OkHttp's threads. */
+fun awaitUntil(timeoutMs: Long = 5000, cond: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (cond()) return
+        check(System.currentTimeMillis() < end) { "not reached in $timeoutMs ms" }
+        Thread.sleep(20)
+    }
+}
+
+fun app(): Application = RuntimeEnvironment.getApplication()
+
+fun storeSession(userId: String = "1", wilayah: String = "INDUK", username: String = "admin", nama: String = "Administrator") {
+    app().getSharedPreferences("app_session", 0).edit().putString("user_id", userId).putString("wilayah", wilayah)
+        .putString("username", username).putString("nama_lengkap", nama).putString("picture", "").commit()
+}
+
+/** Grants the app's permissions and turns Bluetooth and GPS on, so onResume asks nothing. */
+fun prepareDevice() {
+    shadowOf(app()).grantPermissions(
+        Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION
+    )
+    shadowOf(app().getSystemService(BluetoothManager::class.java).adapter).setEnabled(true)
+    shadowOf(app().getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+}
+
+/** "title: content" of the newest SweetAlert dialog, or "" when none was shown. */
+fun latestDialogText(): String {
+    val dialog = ShadowDialog.getLatestDialog() as? SweetAlertDialog ?: return ""
+    return "${dialog.titleText}: ${dialog.contentText}"
+}
