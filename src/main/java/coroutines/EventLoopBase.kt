@@ -1,5 +1,6 @@
 package coroutines
 
+import kotlinx.coroutines.CoroutineDispatcher
 import util.RingBuffer
 
 internal abstract class EventLoopBase : CoroutineDispatcher() {

@@ -57,7 +57,7 @@ import retrofit2.Response;
  * Serves many unrelated callback roles. Each method assumes the kind and target that the chosen
  * constructor set up, and calling a method meant for another kind fails when it casts target.
  */
-public final class DispatchingCallback implements Callback {
+public final class DispatchingCallback implements Callback<JsonObject> {
     // Selects which of the merged behaviours this instance provides.
     public final int kind;
     /**

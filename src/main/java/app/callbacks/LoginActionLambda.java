@@ -9,7 +9,7 @@ import com.example.waspointwifi.PrintVoucherActivity;
  * Action 0 dismisses loading and re-enables login. Action 1 opens voucher printing and closes the
  * login screen. Any other value posts the location step. UI work goes through runOnUiThread.
  */
-public final class LoginActionLambda extends j5.h_2 implements i5.a_2 {
+public final class LoginActionLambda extends kotlin.jvm.internal.Lambda<Object> implements kotlin.jvm.functions.Function0<Object> {
    public final int action;
    public final LoginActivity activity;
 
@@ -22,7 +22,7 @@ public final class LoginActionLambda extends j5.h_2 implements i5.a_2 {
    @Override
    public final Object invoke() {
       int action = this.action;
-      x4.i_2 unit = x4.i_2.a;
+      kotlin.Unit unit = kotlin.Unit.INSTANCE;
       LoginActivity activity = this.activity;
       if (action != 0) {
          if (action != 1) {

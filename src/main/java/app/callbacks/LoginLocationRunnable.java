@@ -27,12 +27,12 @@ public final class LoginLocationRunnable implements Runnable {
          // Dismissing the loading dialog is posted as its own runnable with action 0. This branch
          // touches the button directly, so it must itself run on the UI thread.
          activity.runOnUiThread(new LoginLocationRunnable(activity, 0));
-         Log.d("LocationUtil", "Desa: ".concat(com.bumptech.glide.d_2.s));
-         Log.d("LocationUtil", "Kecamatan: ".concat(com.bumptech.glide.d_2.t));
-         Log.d("LocationUtil", "Kabupaten: ".concat(com.bumptech.glide.d_2.u));
-         Log.d("LocationUtil", "Kota: ".concat(com.bumptech.glide.d_2.v));
-         Log.d("LocationUtil", "Provinsi: ".concat(com.bumptech.glide.d_2.w_3));
-         androidx.fragment.app.g_2 binding = activity.binding;
+         Log.d("LocationUtil", "Desa: ".concat(LocationUtil.desa));
+         Log.d("LocationUtil", "Kecamatan: ".concat(LocationUtil.kecamatan));
+         Log.d("LocationUtil", "Kabupaten: ".concat(LocationUtil.kabupaten));
+         Log.d("LocationUtil", "Kota: ".concat(LocationUtil.kota));
+         Log.d("LocationUtil", "Provinsi: ".concat(LocationUtil.provinsi));
+         LoginBinding binding = activity.binding;
          ((Button)binding.b).setEnabled(true);
       } else {
          Dialog dialog = activity.loadingDialog;

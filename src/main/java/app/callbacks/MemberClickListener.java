@@ -28,10 +28,10 @@ public final class MemberClickListener implements View.OnClickListener {
       } else {
          // The regions request carries only the action name. The reply goes to the callback built
          // here for this activity.
-         androidx.lifecycle.i0_2 onRegionsLoaded = new androidx.lifecycle.i0_2(activity, 1);
+         MemberDialogAction onRegionsLoaded = new MemberDialogAction(activity, 1);
          JsonObject request = new JsonObject();
          request.addProperty("action", "get_regions");
-         ((ApiService)activity.apiService.a()).getRegions(request).enqueue(new androidx.emoji2.text.t_2(activity, onRegionsLoaded));
+         ((ApiService)activity.apiService.getValue()).getRegions(request).enqueue(new MemberRegionsCallback(activity, onRegionsLoaded));
          return;
       }
    }

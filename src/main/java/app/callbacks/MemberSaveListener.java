@@ -43,11 +43,11 @@ public final class MemberSaveListener implements DialogInterface.OnClickListener
    @Override
    public final void onClick(DialogInterface dialogInterface, int which) {
       MemberActivity activity = this.activity;
-      x4.g_2 apiService = activity.apiService;
+      kotlin.Lazy apiService = activity.apiService;
       ArrayList regions = activity.regionList;
-      String username = q5.e.M0(this.usernameInput.getText().toString()).toString();
-      String fullName = q5.e.M0(this.fullNameInput.getText().toString()).toString();
-      String password = q5.e.M0(this.passwordInput.getText().toString()).toString();
+      String username = kotlin.text.StringsKt.trim((CharSequence) this.usernameInput.getText().toString()).toString();
+      String fullName = kotlin.text.StringsKt.trim((CharSequence) this.fullNameInput.getText().toString()).toString();
+      String password = kotlin.text.StringsKt.trim((CharSequence) this.passwordInput.getText().toString()).toString();
       String role = this.roleSpinner.getSelectedItem().toString();
       boolean checked = this.confirmedSwitch.isChecked();
       // Stays "0" when the selected region has no "id".
@@ -56,7 +56,7 @@ public final class MemberSaveListener implements DialogInterface.OnClickListener
       int position = this.regionSpinner.getSelectedItemPosition();
       // Only in-range positions pick a region. -1 (nothing selected) or any other out-of-range
       // value gives no region instead of an exception.
-      JsonObject region = (JsonObject)(position >= 0 && position <= y4.i_2.g(regions)
+      JsonObject region = (JsonObject)(position >= 0 && position <= kotlin.collections.CollectionsKt.getLastIndex(regions)
             ? regions.get(position) : null);
       JsonElement nameElement;
       String regionName;
@@ -71,7 +71,7 @@ public final class MemberSaveListener implements DialogInterface.OnClickListener
          regionName = "";
       }
 
-      JsonObject regionForId = (JsonObject)(position >= 0 && position <= y4.i_2.g(regions)
+      JsonObject regionForId = (JsonObject)(position >= 0 && position <= kotlin.collections.CollectionsKt.getLastIndex(regions)
             ? regions.get(position) : null);
       JsonElement idElement;
       String selectedRegionId;
@@ -123,7 +123,7 @@ public final class MemberSaveListener implements DialogInterface.OnClickListener
             request.addProperty("password", password);
          }
 
-         ((ApiService)apiService.a()).editMember(request).enqueue(new MemberResponseCallback(dialog, activity, 2));
+         ((ApiService)apiService.getValue()).editMember(request).enqueue(new MemberResponseCallback(dialog, activity, 2));
          return;
       }
 
@@ -140,6 +140,6 @@ public final class MemberSaveListener implements DialogInterface.OnClickListener
       request.addProperty("password", password);
       request.addProperty("role", role);
       request.addProperty("admin_is_confirmed", confirmed);
-      ((ApiService)apiService.a()).addMember(request).enqueue(new MemberResponseCallback(dialog, activity, 0));
+      ((ApiService)apiService.getValue()).addMember(request).enqueue(new MemberResponseCallback(dialog, activity, 0));
    }
 }

@@ -16,7 +16,7 @@ import retrofit2.Response;
  * on success. Every branch dismisses the progress dialog first, so it never stays open once a
  * result or failure arrives.
  */
-public final class RegionResponseCallback implements Callback {
+public final class RegionResponseCallback implements Callback<JsonObject> {
    // 0 = add region, 1 = delete region, otherwise update region
    public final int type;
    public final SweetAlertDialog dialog;

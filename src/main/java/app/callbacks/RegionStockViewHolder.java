@@ -3,9 +3,11 @@ package app.callbacks;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.example.waspointwifi.R;
 
-public final class RegionStockViewHolder extends b1.e1 {
+public final class RegionStockViewHolder extends RecyclerView.ViewHolder {
    public final TextView wilayahText;
    public final TextView stokText;
 

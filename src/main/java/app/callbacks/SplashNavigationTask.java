@@ -9,25 +9,25 @@ import com.example.waspointwifi.SplashActivity;
 /**
  * Chooses the first screen after the splash and opens it.
  */
-public final class SplashNavigationTask extends c5.j_2 implements i5.p_2 {
+public final class SplashNavigationTask extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
    public final SplashActivity activity;
    public final String userId;
    public final String wilayah;
 
-   public SplashNavigationTask(SplashActivity activity, String userId, String wilayah, a5.d_2 continuation) {
-      super(continuation);
+   public SplashNavigationTask(SplashActivity activity, String userId, String wilayah, kotlin.coroutines.Continuation continuation) {
+      super(2, continuation);
       this.activity = activity;
       this.userId = userId;
       this.wilayah = wilayah;
    }
 
    @Override
-   public final Object c(Object scope, Object continuation) {
-      return ((SplashNavigationTask)this.create(scope, (a5.d_2)continuation)).invokeSuspend(x4.i_2.a);
+   public final Object invoke(Object scope, Object continuation) {
+      return ((SplashNavigationTask)this.create(scope, (kotlin.coroutines.Continuation)continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
    }
 
    @Override
-   public final a5.d_2 create(Object value, a5.d_2 continuation) {
+   public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation continuation) {
       // A fresh instance is built for each new continuation, carrying the same user id and region.
       String userId = this.userId;
       String wilayah = this.wilayah;
@@ -36,10 +36,10 @@ public final class SplashNavigationTask extends c5.j_2 implements i5.p_2 {
 
    @Override
    public final Object invokeSuspend(Object result) {
-      com.bumptech.glide.c_2.T(result);
+      kotlin.ResultKt.throwOnFailure(result);
       SplashActivity activity = this.activity;
       boolean finishing = activity.isFinishing();
-      x4.i_2 unit = x4.i_2.a;
+      kotlin.Unit unit = kotlin.Unit.INSTANCE;
       // A splash that is already finishing starts nothing, so a late run cannot open a screen
       // after the user has left.
       if (finishing) {

@@ -30,7 +30,7 @@ class SplashSessionCoroutine(private val activity: SplashActivity) : suspend (Co
             val wilayah = prefs.getString("wilayah", null)
             val splashCallback = SplashNavigationTask(activity1, userId, wilayah, null)
             // The task runs on the main dispatcher; its exceptions are only printed.
-            withContext(Dispatchers.Main, splashCallback)
+            withContext(Dispatchers.Main, splashCallback as suspend CoroutineScope.() -> Unit)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -4,6 +4,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.example.waspointwifi.R;
 
 import java.util.ArrayList;
@@ -11,7 +13,7 @@ import java.util.ArrayList;
 /**
  * Shows one row per StockItem. The list is kept as passed in, not copied.
  */
-public final class StockAdapter extends b1.e0_2 {
+public final class StockAdapter extends RecyclerView.Adapter {
    public final ArrayList stockList;
 
    public StockAdapter(ArrayList stockList) {
@@ -19,12 +21,12 @@ public final class StockAdapter extends b1.e0_2 {
    }
 
    @Override
-   public final int a() {
+   public final int getItemCount() {
       return this.stockList.size();
    }
 
    @Override
-   public final void d(b1.e1 holder, int position) {
+   public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
       RegionStockViewHolder viewHolder = (RegionStockViewHolder)holder;
       StockItem item = (StockItem)this.stockList.get(position);
       viewHolder.wilayahText.setText(item.wilayah);
@@ -34,7 +36,7 @@ public final class StockAdapter extends b1.e0_2 {
    }
 
    @Override
-   public final b1.e1 e(ViewGroup parent, int viewType) {
+   public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       // attachToRoot is false because the recycler attaches the row itself.
       View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_stock, parent, false);
       return new RegionStockViewHolder(view);

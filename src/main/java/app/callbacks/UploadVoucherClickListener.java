@@ -60,12 +60,12 @@ public final class UploadVoucherClickListener implements View.OnClickListener {
          MultipartBody.Part filePart = partFactory.createFormData("file_excel", fileName, bodyFactory.create(bodyFile, mediaTypes.parse("*/*")));
          RequestBody usernameBody = bodyFactory.create(username, mediaTypes.parse("text/plain"));
          RequestBody wilayahBody = bodyFactory.create(wilayah, mediaTypes.parse("text/plain"));
-         Call call = ((ApiService)activity.apiService.a()).uploadVoucher(usernameBody, wilayahBody, filePart);
-         Callback callback = new androidx.emoji2.text.t_2(dialog, 23, activity);
+         Call call = ((ApiService)activity.apiService.getValue()).uploadVoucher(usernameBody, wilayahBody, filePart);
+         Callback callback = new UploadResponseCallback(dialog, activity);
          call.enqueue(callback);
       } else {
          // The picker is given the MIME type of .xlsx workbooks, so only such files are offered.
-         activity.filePickerLauncher.y0("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
+         activity.filePickerLauncher.launch("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
       }
    }
 }

@@ -2,6 +2,7 @@ package app.callbacks
 
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
+import app.callbacks.SessionActivity.Companion.showMessage
 import com.example.waspointwifi.PrintVoucherActivity
 import com.example.waspointwifi.PrinterManager
 
@@ -22,7 +23,7 @@ class VoucherOptionClickListener(
             0 -> {
                 // which is the index chosen in the design list below, passed on as the design
                 // number.
-                activity.printVoucher(voucher, true, which)
+                activity.printVoucher(voucher, false, which)
             }
 
             else -> when (which) {

@@ -1,5 +1,6 @@
 package app.callbacks
 
+import app.callbacks.SessionActivity.Companion.showMessage
 import com.example.waspointwifi.PrintVoucherActivity
 import com.example.waspointwifi.PrinterManager
 
@@ -46,7 +47,7 @@ class VoucherRefreshTask(
                     PrintVoucherActivity.formatDuration(v.duration) == activity.selectedDuration
                 }
                 activity.adapter.apply { items = filtered; notifyDataSetChanged() }
-                activity.dismissDialog()
+                PrintVoucherActivity.dismissDialog(activity)
             }
         }
     }

@@ -323,7 +323,7 @@ class PrintVoucherActivity : SessionActivity() {
 
             when {
                 // If permission is refused, nothing is printed.
-                !isBluetoothGranted() -> requestBluetoothPermission { ok ->
+                !hasBluetoothPermission() -> requestBluetoothPermission { ok ->
                     if (ok) printAndBack()
                 }
 

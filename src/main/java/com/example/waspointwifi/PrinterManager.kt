@@ -9,11 +9,14 @@ import android.content.pm.PackageManager
 import android.graphics.Color
 import android.util.Log
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import com.dantsu.escposprinter.connection.DeviceConnection
 import com.dantsu.escposprinter.connection.bluetooth.BluetoothConnection
+import com.dantsu.escposprinter.connection.bluetooth.BluetoothPrinters
+import java.io.IOException
 
 object PrinterManager {
 
@@ -48,7 +51,7 @@ object PrinterManager {
                 val santokiDevice: BluetoothConnection? = try {
                     // A SecurityException here gives a null connection, which is reported as false
                     // rather than rethrown.
-                    c3.b_2.R()
+                    BluetoothPrinters.firstPaired()
                 } catch (e: SecurityException) {
                     null
                 }
@@ -118,7 +121,7 @@ object PrinterManager {
     ) {
         Thread {
             try {
-                printerConnection = BluetoothConnection(device)
+                printerConnection = BluetoothConnection(device).connect()
                 runUi(activity) {
                     connectedPrinterName = device.name
                     onDone?.invoke(true)
@@ -153,6 +156,30 @@ object PrinterManager {
             s.isConnected()
         } catch (_: Exception) { false }
         return ok
+    }
+
+    // Ada printer tersimpan kalau printer_prefs punya printer_address.
+    fun hasSavedPrinter(activity: AppCompatActivity): Boolean {
+        val prefs = activity.getSharedPreferences("printer_prefs", Activity.MODE_PRIVATE)
+        return prefs.getString("printer_address", null) != null
+    }
+
+    // Cetak halaman uji singkat ke printer yang siap.
+    fun printSample(activity: AppCompatActivity) {
+        printText(activity, "WASPOINT WIFI\nTes cetak printer\nPrinter siap digunakan\n")
+    }
+
+    // Kirim teks sebagai ESC/POS (ESC @ lalu teks dan baris kosong); belum siap -> Toast.
+    fun printText(activity: AppCompatActivity, text: String) {
+        try {
+            val printer = requireReadyOrThrow()
+            printer.write(byteArrayOf(0x1B, 0x40) + (text + "\n\n\n").toByteArray())
+            printer.send()
+        } catch (e: IllegalStateException) {
+            Toast.makeText(activity, "Printer belum siap", Toast.LENGTH_SHORT).show()
+        } catch (e: IOException) {
+            Toast.makeText(activity, "Gagal mencetak", Toast.LENGTH_SHORT).show()
+        }
     }
 
     @SuppressLint("MissingPermission")
