@@ -483,7 +483,8 @@ abstract class SessionActivity : AppCompatActivity() {
                 permissionCallback?.invoke(true)
                 // Langsung reconnect ke printer terakhir
                 PrinterManager.connectSavedPrinter(this) {
-                    ok -> handlePrinterState(if (ok) PrinterConnected else PrinterError("Printer tidak dapat disambungkan"), true)
+                    ok -> if (ok) PrinterManager.setStatusConnected()
+                    handlePrinterState(if (ok) PrinterConnected else PrinterError("Printer tidak dapat disambungkan"), true)
                 }
             } else {
                 showMessage(
@@ -844,7 +845,8 @@ abstract class SessionActivity : AppCompatActivity() {
         // saat awal buka halaman → coba connect ke printer terakhir (kalau ada)
         if (hasBluetoothPermission()) {
             PrinterManager.connectSavedPrinter(this) {
-                ok -> handlePrinterState(if (ok) PrinterConnected else PrinterError("Printer tidak dapat disambungkan"), false)
+                ok -> if (ok) PrinterManager.setStatusConnected()
+                handlePrinterState(if (ok) PrinterConnected else PrinterError("Printer tidak dapat disambungkan"), false)
             }
         }
     }
