@@ -1,5 +1,8 @@
 package app.callbacks;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -13,9 +16,11 @@ public final class ApiClient {
 
    public static synchronized Retrofit getRetrofit() {
       String url = System.getProperty("waspoint.api.url", DEFAULT_URL);
-      // Built again only when the setting changed since the last call.
+      // Built again only when the setting changed since the last call. Replies are handed to the
+      // main thread, as Retrofit does on a device, also where the JVM does not report Android.
       if (retrofit == null || !retrofit.baseUrl().toString().equals(url)) {
-         retrofit = new Retrofit.Builder().baseUrl(url).addConverterFactory(GsonConverterFactory.create()).build();
+         Handler main = new Handler(Looper.getMainLooper());
+         retrofit = new Retrofit.Builder().baseUrl(url).addConverterFactory(GsonConverterFactory.create()).callbackExecutor(main::post).build();
       }
       return retrofit;
    }
