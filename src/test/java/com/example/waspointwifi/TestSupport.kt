@@ -3,6 +3,7 @@ package com.example.waspointwifi
 import android.Manifest
 import android.app.Application
 import android.bluetooth.BluetoothManager
+import android.graphics.pdf.PdfDocument
 import android.location.LocationManager
 import android.os.Looper
 import cn.pedant.SweetAlert.SweetAlertDialog
@@ -15,7 +16,10 @@ import okhttp3.mockwebserver.RecordedRequest
 import okhttp3.mockwebserver.SocketPolicy
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
+import java.io.OutputStream
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -89,4 +93,14 @@ fun prepareDevice() {
 fun latestDialogText(): String {
     val dialog = ShadowDialog.getLatestDialog() as? SweetAlertDialog ?: return ""
     return "${dialog.titleText}: ${dialog.contentText}"
+}
+
+/** Robolectric has no PdfDocument natives: this one takes pages and writes a PDF header. */
+@Implements(PdfDocument::class)
+class ShadowPdfDocument {
+    @Implementation fun nativeCreateDocument() = 1L
+    @Implementation fun nativeWriteTo(doc: Long, out: OutputStream, chunk: ByteArray) = out.write("%PDF".toByteArray())
+    companion object {
+        @JvmStatic @Implementation fun nativeStartPage(doc: Long, w: Int, h: Int, l: Int, t: Int, r: Int, b: Int) = 1L
+    }
 }

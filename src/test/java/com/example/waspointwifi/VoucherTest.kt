@@ -1,7 +1,6 @@
 package com.example.waspointwifi
 
 import android.bluetooth.BluetoothManager
-import android.graphics.pdf.PdfDocument
 import android.os.Environment
 import android.view.View
 import android.widget.EditText
@@ -18,12 +17,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowBluetoothDevice
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
-import java.io.OutputStream
 import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
@@ -126,7 +122,7 @@ class VoucherTest {
     }
 
     @Test
-    @Config(shadows = [PdfNatives::class])
+    @Config(shadows = [ShadowPdfDocument::class])
     fun pdfDesignWritesCardThenReloads() {
         val a = open()
         awaitUntil { a.recyclerView.childCount == 3 }
@@ -146,17 +142,5 @@ class VoucherTest {
             listOf("3 JAM", "2hari", "12 jam hari", "1 minggu").map { p.formatDuration(it) })
         assertEquals(listOf(48f, 3f, 36f, 0f, 0f),
             listOf("2 hari", "3 JAM", "1.5 hari", "x jam", "seminggu").map { p.parseDurationHours(it) })
-    }
-}
-
-/** Stands in for PdfDocument's native backend, which Robolectric lacks. */
-@Implements(PdfDocument::class)
-class PdfNatives {
-    @Implementation fun nativeCreateDocument() = 1L
-    @Implementation fun nativeFinishPage(d: Long) {}
-    @Implementation fun nativeClose(d: Long) {}
-    @Implementation fun nativeWriteTo(d: Long, out: OutputStream, b: ByteArray) = out.write("%PDF-1.4".toByteArray())
-    companion object {
-        @JvmStatic @Implementation fun nativeStartPage(d: Long, w: Int, h: Int, l: Int, t: Int, r: Int, b: Int) = 1L
     }
 }
