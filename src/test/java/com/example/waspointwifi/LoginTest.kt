@@ -56,7 +56,7 @@ class LoginTest {
         storeSession(userId = "7", wilayah = "TIMUR")
         val intent = splashGoesTo()
         assertEquals(PrintVoucherActivity::class.java.name, intent.component!!.className)
-        assertEquals("7|TIMUR", intent.getStringExtra("user_id") + "|" + intent.getStringExtra("wilayah"))
+        assertEquals("7|TIMUR", "${intent.getStringExtra("user_id")}|${intent.getStringExtra("wilayah")}")
     }
 
     @Test
