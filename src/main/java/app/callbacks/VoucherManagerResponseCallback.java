@@ -3,49 +3,24 @@ package app.callbacks;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.example.waspointwifi.VoucherManagerActivity;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
- * Reports a voucher manager request. The progress dialog is dismissed first, and the voucher list
- * is reloaded only on success.
+ * Reports a voucher manager request; the voucher list is reloaded only on success.
  */
-public final class VoucherManagerResponseCallback implements Callback {
+public final class VoucherManagerResponseCallback extends ResultCallback {
    // 1 = delete voucher, the only request sent with this callback
    public final int type;
-   public final SweetAlertDialog dialog;
-   public final VoucherManagerActivity activity;
+   public final VoucherManagerActivity voucherActivity;
 
    public VoucherManagerResponseCallback(SweetAlertDialog dialog, VoucherManagerActivity activity, int type) {
+      super(dialog, activity);
       this.type = type;
-      this.dialog = dialog;
-      this.activity = activity;
+      this.voucherActivity = activity;
    }
 
    @Override
-   public final void onResponse(Call call, Response response) {
-      this.dialog.dismiss();
-      JsonObject body = (JsonObject)response.body();
-      JsonElement status = body == null ? null : body.get("status");
-      if (status != null && status.getAsBoolean()) {
-         SessionActivity.showMessage(this.activity, 2, "Berhasil", "Voucher berhasil dihapus", 8);
-         this.activity.loadVouchers();
-         return;
-      }
-
-      // The server's "message" is shown as sent, a generic text without it.
-      JsonElement message = body == null ? null : body.get("message");
-      SessionActivity.showMessage(this.activity, 1, "Gagal", message == null ? "Terjadi kesalahan" : message.getAsString(), 8);
-   }
-
-   @Override
-   public final void onFailure(Call call, Throwable t) {
-      this.dialog.dismiss();
-      String message = t.getMessage();
-      SessionActivity.showMessage(this.activity, 1, "Koneksi Bermasalah", message == null ? "Gagal terhubung ke server" : message, 8);
+   protected final void onSuccess() {
+      SessionActivity.showMessage(this.activity, 2, "Berhasil", "Voucher berhasil dihapus", 8);
+      this.voucherActivity.loadVouchers();
    }
 }
