@@ -1,26 +1,20 @@
 package printing
 
-import android.graphics.BitmapFactory
-import android.graphics.Color
-import android.graphics.Paint
-import android.graphics.RectF
 import android.graphics.pdf.PdfDocument
 import android.os.Environment
+import android.webkit.WebView
+import android.webkit.WebViewClient
 import app.callbacks.SessionActivity.Companion.showMessage
 import app.callbacks.Voucher
 import app.callbacks.VoucherRefreshTask
 import com.example.waspointwifi.PrintVoucherActivity
 import com.example.waspointwifi.PrinterManager
-import com.example.waspointwifi.R
 import com.google.gson.JsonObject
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 import java.io.File
 import java.io.FileOutputStream
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
 
 /**
  * Reply of print_voucher. Once the server has marked the voucher printed, onPrinter true prints it
@@ -69,22 +63,25 @@ class PrintResponseCallback(
     }
 
     private fun writePdf() {
-        // One 58 mm wide page (164 x 92 points) with the card's logo, code, price and duration.
-        val pdf = PdfDocument()
-        val page = pdf.startPage(PdfDocument.PageInfo.Builder(164, 92, 1).create())
-        val canvas = page.canvas
-        val paint = Paint().apply { color = Color.BLACK; textSize = 8f }
-        val bold = Paint(paint).apply { isFakeBoldText = true }
-        val border = Paint(paint).apply { style = Paint.Style.STROKE }
-        val printedAt = SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault()).format(Date())
+        // The card of buildPrintHtml, laid out off screen 58 mm wide (219 CSS px, one dp each) and
+        // 40 mm high, drawn on one PDF page once the page has loaded.
+        val density = activity.resources.displayMetrics.density
+        val width = (219 * density).toInt()
+        val height = (151 * density).toInt()
+        val webView = WebView(activity)
+        webView.webViewClient = object : WebViewClient() {
+            override fun onPageFinished(view: WebView, url: String?) {
+                savePdf(view, width, height)
+            }
+        }
+        webView.layout(0, 0, width, height)
+        webView.loadDataWithBaseURL(null, activity.buildPrintHtml(voucher), "text/html", "UTF-8", null)
+    }
 
-        canvas.drawRect(2f, 2f, 162f, 90f, border)
-        canvas.drawBitmap(BitmapFactory.decodeResource(activity.resources, R.drawable.logo), null, RectF(6f, 12f, 52f, 58f), null)
-        canvas.drawText("KODE VOUCHER", 58f, 18f, bold)
-        canvas.drawText(voucher.code, 58f, 38f, Paint(bold).apply { textSize = 14f })
-        canvas.drawText("${PrintVoucherActivity.formatRupiah(voucher.price)} – ${voucher.duration}", 58f, 54f, paint)
-        canvas.drawLine(6f, 66f, 158f, 66f, paint)
-        canvas.drawText("Print: $printedAt", 40f, 80f, paint)
+    private fun savePdf(view: WebView, width: Int, height: Int) {
+        val pdf = PdfDocument()
+        val page = pdf.startPage(PdfDocument.PageInfo.Builder(width, height, 1).create())
+        view.draw(page.canvas)
         pdf.finishPage(page)
 
         try {

@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothManager
 import android.graphics.pdf.PdfDocument
 import android.location.LocationManager
 import android.os.Looper
+import android.webkit.WebView
 import cn.pedant.SweetAlert.SweetAlertDialog
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -19,6 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowWebView
 import java.io.OutputStream
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -102,5 +104,20 @@ class ShadowPdfDocument {
     @Implementation fun nativeWriteTo(doc: Long, out: OutputStream, chunk: ByteArray) = out.write("%PDF".toByteArray())
     companion object {
         @JvmStatic @Implementation fun nativeStartPage(doc: Long, w: Int, h: Int, l: Int, t: Int, r: Int, b: Int) = 1L
+    }
+}
+
+/** Robolectric's WebView loads nothing: this one keeps the HTML it is given and reports it loaded. */
+@Implements(WebView::class)
+class ShadowLoadedWebView : ShadowWebView() {
+    @Implementation
+    override fun loadDataWithBaseURL(baseUrl: String?, data: String?, mimeType: String?, encoding: String?, historyUrl: String?) {
+        lastHtml = data
+        performSuccessfulPageLoadClientCallbacks()
+        super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl)
+    }
+
+    companion object {
+        var lastHtml: String? = null
     }
 }

@@ -122,7 +122,7 @@ class VoucherTest {
     }
 
     @Test
-    @Config(shadows = [ShadowPdfDocument::class])
+    @Config(shadows = [ShadowPdfDocument::class, ShadowLoadedWebView::class])
     fun pdfDesignWritesCardThenReloads() {
         val a = open()
         awaitUntil { a.recyclerView.childCount == 3 }
@@ -130,6 +130,7 @@ class VoucherTest {
         for (i in listOf(0, 2)) (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, i, 0)
         reloaded(a)
         assertEquals("2", server.last("print_voucher")!!["voucher_id"].asString)
+        assertTrue(ShadowLoadedWebView.lastHtml!!.contains("<div class=\"code\">B2</div>"))
         assertTrue(File(a.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "Voucher_B2.pdf").readText().startsWith("%PDF"))
     }
 
