@@ -38,9 +38,9 @@ class LoginUserListActivity : SessionActivity() {
                     users.forEach {
                         val user = it.asJsonObject
                         val row = TableRow(this@LoginUserListActivity)
-                        row.addView(cell(user.get("username")?.asString ?: ""))
-                        row.addView(cell(user.get("wilayah")?.asString ?: ""))
-                        row.addView(cell(user.get("mac_address")?.asString ?: ""))
+                        row.addView(RiwayatActivity.createCell(this@LoginUserListActivity, user.get("username")?.asString ?: ""))
+                        row.addView(RiwayatActivity.createCell(this@LoginUserListActivity, user.get("wilayah")?.asString ?: ""))
+                        row.addView(RiwayatActivity.createCell(this@LoginUserListActivity, user.get("mac_address")?.asString ?: ""))
                         table.addView(row)
                     }
                 }
@@ -49,12 +49,5 @@ class LoginUserListActivity : SessionActivity() {
                     showMessage(this@LoginUserListActivity, 1, "Koneksi Bermasalah", t.message ?: "Gagal terhubung ke server")
                 }
             })
-    }
-
-    private fun cell(text: String): TextView {
-        return TextView(this).apply {
-            this.text = text
-            setPadding(16, 12, 16, 12)
-        }
     }
 }

@@ -35,13 +35,8 @@ class RegionActivity : SessionActivity() {
         loadRegions()
     }
 
-    fun createCell(text: String): TextView {
-        return TextView(this).apply {
-            this.text = text
-            textSize = 12f
-            setPadding(8, 8, 8, 8)
-        }
-    }
+    // The same table cell as the member screen's.
+    fun createCell(text: String): TextView = MemberActivity.createCell(this, text)
 
     fun loadRegions() {
         val json = JsonObject().apply {
