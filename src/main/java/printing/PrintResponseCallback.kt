@@ -47,12 +47,10 @@ class PrintResponseCallback(
         // The Bluetooth write runs off the UI thread; the result is reported back on it.
         Thread {
             try {
-                val printer = PrinterManager.requireReadyOrThrow()
-                val text = "KODE VOUCHER\n${voucher.code}\n" +
-                    "${PrintVoucherActivity.formatRupiah(voucher.price)} - ${voucher.duration}\n\n\n"
-                // ESC @ resets the printer before the text.
-                printer.write(byteArrayOf(0x1B, 0x40) + text.toByteArray())
-                printer.send()
+                PrinterManager.sendText(
+                    "KODE VOUCHER\n${voucher.code}\n" +
+                        "${PrintVoucherActivity.formatRupiah(voucher.price)} - ${voucher.duration}\n\n\n"
+                )
                 activity.runOnUiThread(VoucherRefreshTask(activity, 0))
             } catch (e: Exception) {
                 activity.runOnUiThread {

@@ -172,14 +172,19 @@ object PrinterManager {
     // Kirim teks sebagai ESC/POS (ESC @ lalu teks dan baris kosong); belum siap -> Toast.
     fun printText(activity: AppCompatActivity, text: String) {
         try {
-            val printer = requireReadyOrThrow()
-            printer.write(byteArrayOf(0x1B, 0x40) + (text + "\n\n\n").toByteArray())
-            printer.send()
+            sendText(text + "\n\n\n")
         } catch (e: IllegalStateException) {
             Toast.makeText(activity, "Printer belum siap", Toast.LENGTH_SHORT).show()
         } catch (e: IOException) {
             Toast.makeText(activity, "Gagal mencetak", Toast.LENGTH_SHORT).show()
         }
+    }
+
+    // ESC @ (reset printer) lalu teks ke printer yang siap; belum siap -> IllegalStateException.
+    fun sendText(text: String) {
+        val printer = requireReadyOrThrow()
+        printer.write(byteArrayOf(0x1B, 0x40) + text.toByteArray())
+        printer.send()
     }
 
     @SuppressLint("MissingPermission")
