@@ -93,18 +93,10 @@ public final class ApiServer {
       server.start();
    }
 
-   public int port() {
-      return server.getAddress().getPort();
-   }
-
-   public void stop() {
-      server.stop(0);
-   }
-
    public static void main(String[] args) {
-      ApiServer server = new ApiServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-      server.start();
-      System.out.println("Server stand-in berjalan di http://localhost:" + server.port() + "/");
+      int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+      new ApiServer(port).start();
+      System.out.println("Server stand-in berjalan di http://localhost:" + port + "/");
    }
 
    private synchronized void handleApi(HttpExchange exchange) throws IOException {

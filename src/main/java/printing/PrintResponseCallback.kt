@@ -61,8 +61,8 @@ class PrintResponseCallback(
     }
 
     private fun writePdf() {
-        // The card of buildPrintHtml, laid out off screen 58 mm wide (219 CSS px, one dp each) and
-        // 40 mm high, drawn on one PDF page once the page has loaded.
+        // The card of buildPrintHtml, laid out off screen on a page of 219 x 151 points times the
+        // screen density (77 x 53 mm at density 1), drawn on one PDF page once the page has loaded.
         val density = activity.resources.displayMetrics.density
         val width = (219 * density).toInt()
         val height = (151 * density).toInt()

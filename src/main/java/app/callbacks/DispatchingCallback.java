@@ -19,6 +19,8 @@ import android.widget.TextView;
 import androidx.profileinstaller.ProfileInstallReceiver;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 import com.example.waspointwifi.CheckStockActivity;
 import com.example.waspointwifi.EditProfileActivity;
 import com.example.waspointwifi.MemberActivity;
@@ -30,8 +32,6 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.bumptech.glide.load.Options;
-import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -553,7 +553,7 @@ public final class DispatchingCallback implements Callback<JsonObject> {
                         String digits = compile.matcher(asString5).replaceAll("");
                         Intrinsics.checkNotNullExpressionValue(digits, "nativePattern.matcher(in\u2026).replaceAll(replacement)");
                         Long parsedPrice = StringsKt.toLongOrNull(digits);
-                        // When o0 yields null, the row adds 0 to the total.
+                        // When toLongOrNull yields null, the row adds 0 to the total.
                         j += parsedPrice != null ? parsedPrice.longValue() : 0L;
                         tableRow3.addView(RiwayatActivity.createCell(riwayatActivity, String.valueOf(i6)));
                         JsonElement jsonElement9 = jsonObject10.get("kode_voucher");

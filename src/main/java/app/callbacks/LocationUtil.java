@@ -42,16 +42,13 @@ public final class LocationUtil {
          }
 
          // Indonesian addresses: sub-locality is the desa, locality the kecamatan, sub-admin area
-         // the kabupaten or kota ("Kota ..."), admin area the provinsi.
+         // the kabupaten or kota ("Kota ..."), admin area the provinsi. The one not given is cleared.
          Address address = addresses.get(0);
          desa = text(address.getSubLocality());
          kecamatan = text(address.getLocality());
          String area = text(address.getSubAdminArea());
-         if (area.startsWith("Kota")) {
-            kota = area;
-         } else {
-            kabupaten = area;
-         }
+         kota = area.startsWith("Kota") ? area : "";
+         kabupaten = area.startsWith("Kota") ? "" : area;
          provinsi = text(address.getAdminArea());
       } catch (Exception e) {
          // SecurityException without permission, IOException when the geocoder service fails

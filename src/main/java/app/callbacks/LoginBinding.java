@@ -10,14 +10,12 @@ import com.example.waspointwifi.R;
  * The views of the login screen, looked up once from the root of activity_login.
  */
 public final class LoginBinding {
-   public final View root;
    // The login button
    public final Button b;
    public final EditText username;
    public final EditText password;
 
    public LoginBinding(View root) {
-      this.root = root;
       this.b = root.findViewById(R.id.btnLogin);
       this.username = root.findViewById(R.id.etUsername);
       this.password = root.findViewById(R.id.etPassword);

@@ -6,6 +6,5 @@ package app.callbacks
 enum class NavPage {
     HOME,
     RIWAYAT,
-    PROFILE,
-    NOTIFIKASI
+    PROFILE
 }

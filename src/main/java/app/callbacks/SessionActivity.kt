@@ -11,6 +11,7 @@ import android.graphics.Paint
 import android.graphics.pdf.PdfDocument
 import android.graphics.pdf.PdfDocument.PageInfo
 import android.location.LocationManager
+import android.net.wifi.WifiManager
 import android.os.Build
 import android.os.Bundle
 import android.os.Environment
@@ -34,6 +35,7 @@ import androidx.core.graphics.toColorInt
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import cn.pedant.SweetAlert.SweetAlertDialog
+import com.bumptech.glide.Glide
 import com.example.waspointwifi.CheckStockActivity
 import com.example.waspointwifi.EditProfileActivity
 import com.example.waspointwifi.HomeActivity
@@ -50,8 +52,6 @@ import com.example.waspointwifi.RegionActivity
 import com.example.waspointwifi.RiwayatActivity
 import com.example.waspointwifi.UploadVoucherActivity
 import com.example.waspointwifi.VoucherManagerActivity
-import android.net.wifi.WifiManager
-import com.bumptech.glide.Glide
 import com.google.android.material.navigation.NavigationView
 import com.google.gson.JsonObject
 import retrofit2.Call
@@ -567,7 +567,8 @@ abstract class SessionActivity : AppCompatActivity() {
         setNavItemEnabled(profilLayout, true)
 
         when (nav) {
-            NavPage.HOME -> setNavItemEnabled(riwayatLayout, false)
+            NavPage.HOME -> setNavItemEnabled(homeLayout, false)
+            NavPage.RIWAYAT -> setNavItemEnabled(riwayatLayout, false)
             NavPage.PROFILE -> setNavItemEnabled(profilLayout, false)
             else -> {}
         }

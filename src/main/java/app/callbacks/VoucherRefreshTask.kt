@@ -21,9 +21,9 @@ class VoucherRefreshTask(
                 // Only mode 0 also resets the printer status to connected; mode 1 reports success
                 // alone.
                 PrinterManager.setStatusConnected()
-                // Admins reload with the current search text; others see a progress indicator and
+                // Admins reload the picked region's vouchers; others see a progress indicator and
                 // reload the full list.
-                if (activity.isAdminInduk) activity.fetchVouchersForAdmin(activity.searchText)
+                if (activity.isAdminInduk) activity.fetchVouchersForAdmin(activity.regionSpinner.selectedItem.toString())
                 else {
                     activity.showProgress("Memuat voucher…")
                     activity.fetchVouchers("get_vouchers", null)
@@ -32,7 +32,7 @@ class VoucherRefreshTask(
 
             1 -> {
                 showMessage(activity, 2, "Berhasil", "Voucher berhasil dicetak", 8)
-                if (activity.isAdminInduk) activity.fetchVouchersForAdmin(activity.searchText)
+                if (activity.isAdminInduk) activity.fetchVouchersForAdmin(activity.regionSpinner.selectedItem.toString())
                 else {
                     activity.showProgress("Memuat voucher…")
                     activity.fetchVouchers("get_vouchers", null)

@@ -7,6 +7,7 @@ import android.widget.TextView
 import app.callbacks.ApiClient
 import app.callbacks.ApiService
 import app.callbacks.SessionActivity
+import cn.pedant.SweetAlert.SweetAlertDialog
 import com.google.gson.JsonObject
 import retrofit2.Call
 import retrofit2.Callback
@@ -32,7 +33,7 @@ class LoginUserListActivity : SessionActivity() {
                     val users = body?.getAsJsonArray("users")
                     // Status false, tanpa "users" atau daftar kosong → pesan tidak ada data
                     if (body?.get("status")?.asBoolean != true || users == null || users.size() == 0) {
-                        showMessage(this@LoginUserListActivity, 3, "Info", "Tidak ada data user login")
+                        showMessage(this@LoginUserListActivity, SweetAlertDialog.WARNING_TYPE, "Info", "Tidak ada data user login")
                         return
                     }
                     users.forEach {
@@ -46,7 +47,7 @@ class LoginUserListActivity : SessionActivity() {
                 }
 
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
-                    showMessage(this@LoginUserListActivity, 1, "Koneksi Bermasalah", t.message ?: "Gagal terhubung ke server")
+                    showMessage(this@LoginUserListActivity, SweetAlertDialog.ERROR_TYPE, "Koneksi Bermasalah", t.message ?: "Gagal terhubung ke server")
                 }
             })
     }

@@ -6,6 +6,7 @@ import android.widget.TextView
 import app.callbacks.ApiClient
 import app.callbacks.ApiService
 import app.callbacks.SessionActivity
+import cn.pedant.SweetAlert.SweetAlertDialog
 import com.google.gson.JsonObject
 import retrofit2.Call
 import retrofit2.Callback
@@ -30,7 +31,7 @@ class NotifikasiListActivity : SessionActivity() {
                     val body = response.body()
                     val notifications = body?.getAsJsonArray("notifications")
                     if (body?.get("status")?.asBoolean != true || notifications == null || notifications.size() == 0) {
-                        showMessage(this@NotifikasiListActivity, 3, "Info", "Tidak ada notifikasi")
+                        showMessage(this@NotifikasiListActivity, SweetAlertDialog.WARNING_TYPE, "Info", "Tidak ada notifikasi")
                         return
                     }
                     // Satu TextView per notifikasi: judul, pesan, waktu
@@ -44,7 +45,7 @@ class NotifikasiListActivity : SessionActivity() {
                 }
 
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
-                    showMessage(this@NotifikasiListActivity, 1, "Koneksi Bermasalah", t.message ?: "Gagal terhubung ke server")
+                    showMessage(this@NotifikasiListActivity, SweetAlertDialog.ERROR_TYPE, "Koneksi Bermasalah", t.message ?: "Gagal terhubung ke server")
                 }
             })
     }

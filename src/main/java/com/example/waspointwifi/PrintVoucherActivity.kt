@@ -330,6 +330,7 @@ class PrintVoucherActivity : SessionActivity() {
                 !PrinterManager.isReady() -> {
                     showProgress("Mencari printer…")
                     PrinterManager.autoConnect(this@PrintVoucherActivity) {
+                        dismissDialog(this@PrintVoucherActivity)
                         if (PrinterManager.isReady()) printAndBack()
                         else Toast.makeText(
                             this@PrintVoucherActivity,

@@ -8,17 +8,10 @@ import com.dantsu.escposprinter.connection.bluetooth.BluetoothConnection
 
 class PrinterMenuActivity : SessionActivity() {
 
-    lateinit var tvPrinterName: TextView
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_printer_menu)
         findViewById<TextView>(R.id.tvTitle).text = "Printer"
-
-        tvPrinterName = findViewById(R.id.tvPrinterName)
-        getSharedPreferences("printer_prefs", MODE_PRIVATE).getString("printer_name", null)?.let {
-            tvPrinterName.text = it
-        }
 
         findViewById<Button>(R.id.btnPilihPrinter).setOnClickListener { pickPrinter() }
         findViewById<Button>(R.id.btnCetakUji).setOnClickListener { PrinterManager.printSample(this) }
@@ -34,7 +27,6 @@ class PrinterMenuActivity : SessionActivity() {
                 val device = (PrinterManager.printerConnection as BluetoothConnection).device
                 PrinterManager.saveConnectedPrinter(this, device)
                 PrinterManager.setStatusConnected(device.name)
-                tvPrinterName.text = device.name
             } else {
                 showMessage(this, message = "Gagal menyambung printer")
             }

@@ -62,11 +62,7 @@ class VoucherManagerActivity : SessionActivity() {
             val row = TableRow(this)
             row.setPadding(0, 8, 0, 8)
             for (key in listOf("kode_voucher", "harga", "periode", "status")) {
-                row.addView(TextView(this).apply {
-                    text = voucher.get(key)?.asString ?: "-"
-                    textSize = 12f
-                    setPadding(8, 8, 8, 8)
-                })
+                row.addView(MemberActivity.createCell(this, voucher.get(key)?.asString ?: "-"))
             }
             val deleteButton = Button(this)
             deleteButton.text = "Hapus"

@@ -25,11 +25,10 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class FrameTest {
-    private lateinit var server: FakeServer
+    private val server = FakeServer()
 
     @Before
     fun start() {
-        server = FakeServer()
         storeSession()
         prepareDevice()
     }
@@ -43,21 +42,28 @@ class FrameTest {
     private fun session() = app().getSharedPreferences("app_session", 0).all
 
     @Test
-    fun footerDrawerAndHeaderOpenTheirScreens() {
+    fun footerDrawerAndHeaderOpenTheirScreensAndGreyTheOwnItem() {
         val home = open(HomeActivity::class.java)
         assertEquals("Selamat datang, Administrator", home.findViewById<TextView>(R.id.tvWelcome).text.toString())
         assertTrue(header(home).findViewById<TextView>(R.id.tvGreeting).text.startsWith("Selamat "))
         assertEquals("Administrator", header(home).findViewById<TextView>(R.id.tvName).text.toString())
+        val footer = listOf(R.id.navHomeLayout, R.id.navRiwayatLayout, R.id.navProfilLayout)
+        fun greyed(a: SessionActivity) = footer.filter { !a.findViewById<View>(it).isClickable }
+        assertEquals(listOf(R.id.navHomeLayout), greyed(home))
+        assertEquals(listOf(R.id.navRiwayatLayout), greyed(open(RiwayatActivity::class.java)))
 
-        home.findViewById<LinearLayout>(R.id.navProfilLayout).performClick()
-        assertEquals(ProfileActivity::class.java.name, started(home))
-        home.findViewById<LinearLayout>(R.id.navNotifikasiLayout).performClick()
-        assertEquals(NotifikasiListActivity::class.java.name, started(home))
-        header(home).findViewById<View>(R.id.imgProfile).performClick()
-        assertEquals(EditProfileActivity::class.java.name, started(home))
+        val views = listOf(R.id.navRiwayatLayout, R.id.navProfilLayout, R.id.navNotifikasiLayout).map { home.findViewById<View>(it) }
         val menu = home.findViewById<NavigationView>(R.id.nav_view).menu
-        menu.performIdentifierAction(R.id.nav_loginuser, 0)
-        assertEquals(LoginUserListActivity::class.java.name, started(home))
+        val items = listOf(R.id.nav_loginuser, R.id.nav_list_wilayah, R.id.nav_list_voucher, R.id.nav_print)
+        val screens = (views + header(home).findViewById<View>(R.id.imgProfile)).map { it.performClick(); started(home) } +
+            items.map { menu.performIdentifierAction(it, 0); started(home) }
+        assertEquals(listOf(RiwayatActivity::class.java, ProfileActivity::class.java, NotifikasiListActivity::class.java,
+            EditProfileActivity::class.java, LoginUserListActivity::class.java, RegionActivity::class.java,
+            VoucherManagerActivity::class.java, PrintTransaksiActivity::class.java).map { it.name }, screens)
+        // With a saved printer the Printer item opens the printer menu instead.
+        app().getSharedPreferences("printer_prefs", 0).edit().putString("printer_address", "22:22:22:22:22:22").commit()
+        menu.performIdentifierAction(R.id.nav_print, 0)
+        assertEquals(PrinterMenuActivity::class.java.name, started(home))
 
         val profile = open(ProfileActivity::class.java)
         assertEquals("Administrator|admin|INDUK", listOf(R.id.tvProfileNama, R.id.tvProfileUsername, R.id.tvProfileWilayah)

@@ -18,11 +18,10 @@ import kotlin.coroutines.CoroutineContext
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
-    private lateinit var server: FakeServer
+    private val server = FakeServer()
 
     @Before
     fun start() {
-        server = FakeServer()
         prepareDevice()
     }
 

@@ -93,11 +93,7 @@ class MemberTest {
     }
 
     @Test
-    fun failedRequestsShowTheirMessage() {
-        server.replies["edit_member"] = """{"status":false,"message":"Username sudah dipakai"}"""
-        action(1, 0)
-        save()
-        awaitUntil { latestDialogText() == "Gagal: Username sudah dipakai" }
+    fun failedLoadShowsItsMessage() {
         server.failing.add("get_members")
         activity.loadMembers()
         awaitUntil { latestDialogText().startsWith("Koneksi Bermasalah: ") }

@@ -21,11 +21,10 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class StockTest {
-    private lateinit var server: FakeServer
+    private val server = FakeServer()
 
     @Before
     fun start() {
-        server = FakeServer()
         storeSession()
         prepareDevice()
     }
@@ -83,17 +82,10 @@ class StockTest {
     }
 
     @Test
-    fun regionsFillSpinnersAndUsernameSelectsRegion() {
+    fun usernameSelectsRegionAndPickedSheetUploads() {
         val activity = openUpload()
         assertEquals(listOf("admin", "budi"), activity.usernameList)
         assertEquals("INDUK", activity.spinnerWilayah.selectedItem)
-        activity.spinnerUsername.setSelection(1)
-        awaitUntil { activity.spinnerWilayah.selectedItem == "TIMUR" }
-    }
-
-    @Test
-    fun uploadOfPickedSheet() {
-        val activity = openUpload()
         activity.spinnerUsername.setSelection(1)
         awaitUntil { activity.spinnerWilayah.selectedItem == "TIMUR" }
         val sheet = File(app().filesDir, "vouchers.xlsx").apply { writeBytes(byteArrayOf(80, 75, 3, 4, 1, 2)) }

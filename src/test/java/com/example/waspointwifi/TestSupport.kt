@@ -2,6 +2,8 @@ package com.example.waspointwifi
 
 import android.Manifest
 import android.app.Application
+import android.bluetooth.BluetoothClass
+import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothManager
 import android.graphics.pdf.PdfDocument
 import android.location.LocationManager
@@ -19,9 +21,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowBluetoothDevice
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowWebView
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.io.OutputStream
+import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -89,6 +95,23 @@ fun prepareDevice() {
     )
     shadowOf(app().getSystemService(BluetoothManager::class.java).adapter).setEnabled(true)
     shadowOf(app().getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+}
+
+/** Pairs one Bluetooth device of the printer (imaging) class, the only bonded device. */
+fun pairPrinter(): BluetoothDevice {
+    val printer = ShadowBluetoothDevice.newInstance("22:22:22:22:22:22")
+    shadowOf(printer).setName("RPP02")
+    shadowOf(printer).setBluetoothClass(
+        ReflectionHelpers.callConstructor(BluetoothClass::class.java, ClassParameter.from(Int::class.javaPrimitiveType, 0x0680))
+    )
+    shadowOf(app().getSystemService(BluetoothManager::class.java).adapter).setBondedDevices(setOf(printer))
+    return printer
+}
+
+/** What reached the device's RFCOMM socket (the shadow gives every device the same socket). */
+fun printedOn(device: BluetoothDevice): String {
+    val sink = shadowOf(device.createRfcommSocketToServiceRecord(UUID.randomUUID())).outputStreamSink
+    return String(ByteArray(sink.available()).also { sink.read(it) })
 }
 
 /** "title: content" of the newest SweetAlert dialog, or "" when none was shown. */

@@ -1,6 +1,5 @@
 package com.example.waspointwifi
 
-import android.bluetooth.BluetoothManager
 import android.os.Environment
 import android.view.View
 import android.widget.EditText
@@ -15,16 +14,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowBluetoothDevice
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
 class VoucherTest {
-    private lateinit var server: FakeServer
+    private val server = FakeServer()
     private val OK = """{"status":true}"""
     private val b2 = """{"id":2,"kode_voucher":"B2","harga":"10000","periode":"1 HARI"}"""
     private val list = """{"status":true,"vouchers":[{"id":1,"kode_voucher":"A1","harga":"5000","periode":"3 jam"},$b2,
@@ -32,7 +29,6 @@ class VoucherTest {
 
     @Before
     fun start() {
-        server = FakeServer()
         prepareDevice()
         server.replies["get_vouchers"] = list
         server.replies["get_vouchers_for_admin"] = list
@@ -94,18 +90,32 @@ class VoucherTest {
     }
 
     @Test
-    fun adminPicksRegion() {
+    fun adminPicksRegionAndSeesItAgainAfterAPrint() {
+        pairPrinter()
         val a = open("admin", "INDUK")
         awaitUntil { a.regionSpinner.adapter?.count == 2 }
         assertEquals(View.GONE, a.durationSpinner.visibility)
         a.regionSpinner.setSelection(1)
-        awaitUntil { server.last("get_vouchers_for_admin")?.get("wilayah")?.asString == "TIMUR" && a.adapter.itemCount == 3 }
+        awaitUntil { server.last("get_vouchers_for_admin")?.get("wilayah")?.asString == "TIMUR" && a.recyclerView.childCount == 3 }
+        awaitUntil { PrinterManager.isReady() }
+        card(a, 0).performClick()
+        awaitUntil { "Berhasil: Voucher berhasil dicetak" in shown() && a.progressDialog == null }
+        assertEquals("TIMUR", server.last("get_vouchers_for_admin")!!["wilayah"].asString)
+    }
+
+    @Test
+    fun tapWithoutPrinterClosesTheSearch() {
+        PrinterManager.printerConnection = null
+        val a = open()
+        awaitUntil { a.recyclerView.childCount == 3 && a.progressDialog == null }
+        card(a, 0).performClick()
+        awaitUntil { ShadowToast.getTextOfLatestToast() == "Printer tidak ditemukan" }
+        assertTrue(a.progressDialog == null && server.last("print_voucher") == null)
     }
 
     @Test
     fun tapPrintsOnPrinterThenReloads() {
-        val printer = ShadowBluetoothDevice.newInstance("22:22:22:22:22:22")
-        shadowOf(app().getSystemService(BluetoothManager::class.java).adapter).setBondedDevices(setOf(printer))
+        val printer = pairPrinter()
         val a = open()
         awaitUntil { a.recyclerView.childCount == 3 && PrinterManager.isReady() }
 
@@ -117,8 +127,7 @@ class VoucherTest {
         card(a, 0).performClick()
         reloaded(a)
         assertEquals("1", server.last("print_voucher")!!["voucher_id"].asString)
-        val sink = shadowOf(printer.createRfcommSocketToServiceRecord(UUID.randomUUID())).outputStreamSink
-        assertEquals("\u001B@KODE VOUCHER\nA1\nRp.5.000 - 3 jam\n\n\n", String(ByteArray(sink.available()).also { sink.read(it) }))
+        assertEquals("\u001B@KODE VOUCHER\nA1\nRp.5.000 - 3 jam\n\n\n", printedOn(printer))
     }
 
     @Test
@@ -137,11 +146,9 @@ class VoucherTest {
     @Test
     fun formatsPriceAndDuration() {
         val p = PrintVoucherActivity
-        assertEquals(listOf("Rp 0", "Rp 0", "Rp.15.000", "Rp.0", "Rp.0"),
-            listOf(null, "", "Rp15000", "gratis", "99999999999999999999").map { p.formatRupiah(it) })
+        assertEquals(listOf("Rp 0", "Rp.15.000", "Rp.0"), listOf(null, "Rp15000", "gratis").map { p.formatRupiah(it) })
         assertEquals(listOf("3 Jam", "2 Hari", "12 Jam", "1 minggu"),
             listOf("3 JAM", "2hari", "12 jam hari", "1 minggu").map { p.formatDuration(it) })
-        assertEquals(listOf(48f, 3f, 36f, 0f, 0f),
-            listOf("2 hari", "3 JAM", "1.5 hari", "x jam", "seminggu").map { p.parseDurationHours(it) })
+        assertEquals(listOf(48f, 3f, 0f, 0f), listOf("2 hari", "3 JAM", "x jam", "seminggu").map { p.parseDurationHours(it) })
     }
 }

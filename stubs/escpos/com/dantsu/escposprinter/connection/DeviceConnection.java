@@ -14,8 +14,6 @@ public abstract class DeviceConnection {
 
    public abstract DeviceConnection connect() throws IOException;
 
-   public abstract void disconnect();
-
    public boolean isConnected() {
       return this.outputStream != null;
    }

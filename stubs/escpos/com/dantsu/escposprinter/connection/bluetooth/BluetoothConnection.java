@@ -16,7 +16,6 @@ public final class BluetoothConnection extends DeviceConnection {
    // Serial Port Profile, the service Bluetooth receipt printers offer.
    private static final UUID SERIAL_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
    private final BluetoothDevice device;
-   private BluetoothSocket socket;
 
    public BluetoothConnection(BluetoothDevice device) {
       this.device = device;
@@ -35,19 +34,6 @@ public final class BluetoothConnection extends DeviceConnection {
       BluetoothSocket socket = this.device.createRfcommSocketToServiceRecord(SERIAL_UUID);
       socket.connect();
       this.outputStream = socket.getOutputStream();
-      this.socket = socket;
       return this;
-   }
-
-   @Override
-   public final void disconnect() {
-      if (this.socket != null) {
-         try {
-            this.socket.close();
-         } catch (IOException ignored) {
-         }
-      }
-      this.socket = null;
-      this.outputStream = null;
    }
 }

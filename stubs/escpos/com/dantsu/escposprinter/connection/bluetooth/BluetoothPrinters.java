@@ -5,7 +5,6 @@ import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 
 import java.io.IOException;
-import java.util.Set;
 
 /**
  * Stand-in for the ESC/POS Bluetooth printer library (not served here). Looks up the first
@@ -14,31 +13,24 @@ import java.util.Set;
 public final class BluetoothPrinters {
 
    /**
-    * A connected BluetoothConnection to the first bonded device of the imaging (printer) class,
-    * else to the first bonded device; null when Bluetooth is off, nothing is paired or the
-    * connection fails.
+    * A connected BluetoothConnection to the first bonded device of the imaging (printer) class;
+    * null when Bluetooth is off, no printer is paired or the connection fails.
     */
    public static BluetoothConnection firstPaired() {
       BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-      if (adapter == null || !adapter.isEnabled()) {
+      if (adapter == null || !adapter.isEnabled() || adapter.getBondedDevices() == null) {
          return null;
       }
-      Set<BluetoothDevice> bonded = adapter.getBondedDevices();
-      if (bonded == null || bonded.isEmpty()) {
-         return null;
-      }
-      BluetoothDevice chosen = bonded.iterator().next();
-      for (BluetoothDevice device : bonded) {
+      for (BluetoothDevice device : adapter.getBondedDevices()) {
          BluetoothClass type = device.getBluetoothClass();
          if (type != null && type.getMajorDeviceClass() == BluetoothClass.Device.Major.IMAGING) {
-            chosen = device;
-            break;
+            try {
+               return new BluetoothConnection(device).connect();
+            } catch (IOException e) {
+               return null;
+            }
          }
       }
-      try {
-         return new BluetoothConnection(chosen).connect();
-      } catch (IOException e) {
-         return null;
-      }
+      return null;
    }
 }
