@@ -1,6 +1,5 @@
 package com.example.waspointwifi
 
-import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothManager
 import android.content.Intent
 import android.widget.TextView
@@ -21,14 +20,13 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class PrinterTest {
     private val server = FakeServer()
-    private lateinit var printer: BluetoothDevice
+    private val printer = pairPrinter()
 
     @Before
     fun start() {
         storeSession()
         prepareDevice()
         PrinterManager.printerConnection = null
-        printer = pairPrinter()
     }
 
     @After

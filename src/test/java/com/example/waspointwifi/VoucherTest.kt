@@ -96,8 +96,8 @@ class VoucherTest {
         awaitUntil { a.regionSpinner.adapter?.count == 2 }
         assertEquals(View.GONE, a.durationSpinner.visibility)
         a.regionSpinner.setSelection(1)
-        awaitUntil { server.last("get_vouchers_for_admin")?.get("wilayah")?.asString == "TIMUR" && a.recyclerView.childCount == 3 }
-        awaitUntil { PrinterManager.isReady() }
+        awaitUntil { server.last("get_vouchers_for_admin")?.get("wilayah")?.asString == "TIMUR" && a.recyclerView.childCount == 3 &&
+            PrinterManager.isReady() }
         card(a, 0).performClick()
         awaitUntil { "Berhasil: Voucher berhasil dicetak" in shown() && a.progressDialog == null }
         assertEquals("TIMUR", server.last("get_vouchers_for_admin")!!["wilayah"].asString)

@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 
 import java.io.IOException;
+import java.util.Set;
 
 /**
  * Stand-in for the ESC/POS Bluetooth printer library (not served here). Looks up the first
@@ -18,10 +19,11 @@ public final class BluetoothPrinters {
     */
    public static BluetoothConnection firstPaired() {
       BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-      if (adapter == null || !adapter.isEnabled() || adapter.getBondedDevices() == null) {
+      Set<BluetoothDevice> bonded = adapter == null || !adapter.isEnabled() ? null : adapter.getBondedDevices();
+      if (bonded == null) {
          return null;
       }
-      for (BluetoothDevice device : adapter.getBondedDevices()) {
+      for (BluetoothDevice device : bonded) {
          BluetoothClass type = device.getBluetoothClass();
          if (type != null && type.getMajorDeviceClass() == BluetoothClass.Device.Major.IMAGING) {
             try {
