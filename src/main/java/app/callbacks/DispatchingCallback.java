@@ -465,13 +465,13 @@ public final class DispatchingCallback implements Callback<JsonObject> {
                     tableRow2.addView(regionActivity.createCell(String.valueOf(i5)));
                     JsonElement jsonElement6 = jsonObject8.get("nama_wilayah");
                     String asString4 = null;
-                    if (jsonElement6 != null) {
+                    if (jsonElement6 != null && !jsonElement6.isJsonNull()) {
                         asString4 = jsonElement6.getAsString();
                     }
                     tableRow2.addView(regionActivity.createCell(asString4 == null ? "-" : asString4));
                     JsonElement jsonElement7 = jsonObject8.get("deskripsi");
                     String description = null;
-                    if (jsonElement7 != null) {
+                    if (jsonElement7 != null && !jsonElement7.isJsonNull()) {
                         description = jsonElement7.getAsString();
                     }
                     tableRow2.addView(regionActivity.createCell(description == null ? "-" : description));

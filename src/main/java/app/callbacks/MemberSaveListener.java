@@ -60,7 +60,7 @@ public final class MemberSaveListener implements DialogInterface.OnClickListener
             ? regions.get(position) : null);
       JsonElement nameElement;
       String regionName;
-      if (region != null && (nameElement = region.get("nama_wilayah")) != null) {
+      if (region != null && (nameElement = region.get("nama_wilayah")) != null && !nameElement.isJsonNull()) {
          regionName = nameElement.getAsString();
       } else {
          regionName = null;

@@ -473,11 +473,13 @@ abstract class SessionActivity : AppCompatActivity() {
         permissionLauncher = registerForActivityResult(
             ActivityResultContracts.RequestMultiplePermissions()
         ) { permissions ->
-            if (permissions[Manifest.permission.BLUETOOTH_CONNECT] == true &&
-                permissions[Manifest.permission.BLUETOOTH_SCAN] == true
-            ) {
+            // Granted when every requested permission is: CONNECT and SCAN, or fine location
+            // below Android 12.
+            if (permissions.isNotEmpty() && permissions.values.all { it }) {
                 showMessage(
                     this,
+                    SweetAlertDialog.SUCCESS_TYPE,
+                    "Berhasil",
                     message = "Bluetooth Access Granted"
                 )
                 permissionCallback?.invoke(true)

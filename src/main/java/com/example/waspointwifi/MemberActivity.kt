@@ -73,7 +73,7 @@ class MemberActivity : SessionActivity() {
 
         val roles = listOf("admin", "user")
         spinnerRole.adapter = ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, roles)
-        val regionNames = regionList.map { it.get("nama_wilayah")?.asString ?: "-" }
+        val regionNames = regionList.map { it.get("nama_wilayah")?.takeUnless { it.isJsonNull }?.asString ?: "-" }
         spinnerRegion.adapter = ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, regionNames)
 
         if (member != null) {

@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothManager
 import android.content.pm.PackageManager
 import android.graphics.Color
+import android.os.Build
 import android.util.Log
 import android.widget.TextView
 import android.widget.Toast
@@ -269,8 +270,9 @@ object PrinterManager {
         return bm?.adapter
     }
 
+    // BLUETOOTH_CONNECT exists from Android 12; below it Bluetooth needs no runtime grant.
     private fun hasBluetoothPermission(activity: AppCompatActivity): Boolean {
-        return ContextCompat.checkSelfPermission(
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ContextCompat.checkSelfPermission(
             activity,
             android.Manifest.permission.BLUETOOTH_CONNECT
         ) == PackageManager.PERMISSION_GRANTED

@@ -54,8 +54,8 @@ class RegionActivity : SessionActivity() {
         val edtName = view.findViewById<EditText>(R.id.edtRegionName)
         val edtDescription = view.findViewById<EditText>(R.id.edtRegionDescription)
         if (region != null) {
-            edtName.setText(region.get("nama_wilayah")?.asString)
-            edtDescription.setText(region.get("deskripsi")?.asString)
+            edtName.setText(region.get("nama_wilayah")?.takeUnless { it.isJsonNull }?.asString)
+            edtDescription.setText(region.get("deskripsi")?.takeUnless { it.isJsonNull }?.asString)
         }
 
         AlertDialog.Builder(this)

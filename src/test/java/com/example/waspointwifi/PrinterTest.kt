@@ -1,9 +1,14 @@
 package com.example.waspointwifi
 
+import android.Manifest
 import android.bluetooth.BluetoothManager
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Build
+import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import cn.pedant.SweetAlert.SweetAlertDialog
 import com.dantsu.escposprinter.connection.bluetooth.BluetoothConnection
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -16,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class PrinterTest {
@@ -84,6 +90,24 @@ class PrinterTest {
         assertEquals(printer.address, prefs().getString("printer_address", null))
         assertEquals("RPP02", prefs().getString("printer_name", null))
         assertTrue(menu.findViewById<TextView>(R.id.statusPrinter).text.endsWith("RPP02"))
-        assertTrue(PrinterManager.hasSavedPrinter(menu))
+        assertTrue(PrinterManager.hasSavedPrinter(menu) && PrinterManager.isReady())
+    }
+
+    @Test
+    fun locationGrantOnAndroid11ReconnectsSavedPrinter() {
+        prefs().edit().putString("printer_address", printer.address).commit()
+        shadowOf(app()).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION)
+        val menu = Robolectric.buildActivity(PrinterMenuActivity::class.java).setup().get()
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.R)
+        try {
+            (ShadowDialog.getLatestDialog() as SweetAlertDialog).findViewById<Button>(cn.pedant.SweetAlert.R.id.confirm_button).performClick()
+            val request = shadowOf(menu).lastRequestedPermission
+            assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION), request.requestedPermissions.toList())
+            shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+            menu.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+            awaitUntil { latestDialogText() == "Printer Tersambung: Printer berhasil tersambung" }
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM)
+        }
     }
 }

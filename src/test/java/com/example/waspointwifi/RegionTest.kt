@@ -41,9 +41,9 @@ class RegionTest {
 
     @Test
     fun listAddUpdateAndDelete() {
-        val activity = open("""{"id":"1","nama_wilayah":"INDUK"},{"id":"2","nama_wilayah":"TIMUR","deskripsi":"Cabang"}""", 3)
-        val row = activity.table.getChildAt(2) as TableRow
-        assertEquals("2 TIMUR Cabang", (0..2).joinToString(" ") { (row.getChildAt(it) as TextView).text })
+        val activity = open("""{"id":"1","nama_wilayah":"INDUK","deskripsi":null},{"id":"2","nama_wilayah":"TIMUR","deskripsi":"Cabang"}""", 3)
+        val row = activity.table.getChildAt(1) as TableRow
+        assertEquals("1 INDUK -", (0..2).joinToString(" ") { (row.getChildAt(it) as TextView).text })
 
         server.replies["tambah_wilayah"] = """{"status":true}"""
         activity.findViewById<TextView>(R.id.btnAddRegion)!!.performClick()
@@ -55,13 +55,13 @@ class RegionTest {
         assertEquals("BARAT Baru", added["nama_wilayah"].asString + " " + added["deskripsi"].asString)
 
         server.replies["update_wilayah"] = """{"status":true}"""
-        button(activity, 2, 0).performClick()
-        assertEquals("TIMUR", field(R.id.edtRegionName).text.toString())
+        button(activity, 1, 0).performClick()
+        assertEquals("INDUK", field(R.id.edtRegionName).text.toString() + field(R.id.edtRegionDescription).text)
         field(R.id.edtRegionDescription).setText("Timur")
         save()
         awaitUntil { latestDialogText() == shown(R.string.berhasil, R.string.wilayah_berhasil_diperbarui) }
         val updated = server.last("update_wilayah")!!
-        assertEquals("2 TIMUR Timur", listOf("id", "nama_wilayah", "deskripsi").joinToString(" ") { updated[it].asString })
+        assertEquals("1 INDUK Timur", listOf("id", "nama_wilayah", "deskripsi").joinToString(" ") { updated[it].asString })
         awaitUntil { server.requests.count { it["action"].asString == "get_regions" } == 3 }
 
         server.replies["delete_wilayah"] = """{"status":true}"""
