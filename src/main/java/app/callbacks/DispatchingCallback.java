@@ -62,7 +62,7 @@ public final class DispatchingCallback implements Callback<JsonObject> {
     public final int kind;
     /**
      * Its runtime type follows from kind. It is an activity for the Retrofit callbacks, an
-     * InputStream for the byte readers and an ArrayPool for a().
+     * InputStream for the byte readers and an ArrayPool for encode().
      */
     public Object target;
 
@@ -76,7 +76,7 @@ public final class DispatchingCallback implements Callback<JsonObject> {
         this.target = imageView;
     }
 
-    public short e() throws IOException {
+    public short readUnsignedByte() throws IOException {
         // Only -1 marks end of stream. Any other value is 0..255 and fits in a short without sign
         // loss. At end of stream this throws EOFException instead of returning -1.
         int b = ((InputStream) this.target).read();
@@ -87,39 +87,39 @@ public final class DispatchingCallback implements Callback<JsonObject> {
     }
 
     // Reads two bytes, high byte first.
-    public int g() throws IOException {
+    public int readUnsignedShort() throws IOException {
         // Java evaluates the left operand first, so the first byte read becomes the high byte. For
         // example, bytes 0x12 then 0x34 give 0x1234 (4660). Hitting end of stream on either read
         // throws rather than returning half a value.
-        return e() << 8 | e();
+        return readUnsignedByte() << 8 | readUnsignedByte();
     }
 
-    public int d(byte[] buffer, int byteCount) throws IOException {
+    public int read(byte[] buffer, int byteCount) throws IOException {
         // Keeps reading until byteCount bytes arrive or the stream ends, since one read() may
         // return fewer bytes than asked.
-        int i2 = 0;
-        int i3 = 0;
-        while (i2 < byteCount && (i3 = ((InputStream) this.target).read(buffer, i2, byteCount - i2)) != -1) {
-            i2 += i3;
+        int total = 0;
+        int count = 0;
+        while (total < byteCount && (count = ((InputStream) this.target).read(buffer, total, byteCount - total)) != -1) {
+            total += count;
         }
         // Throws only when the stream ended before any byte was read. A partial fill returns the
         // short count, e.g. 3 when 8 were asked and 3 remained. A byteCount of 0 returns 0 without
         // reading or throwing.
-        if (i2 == 0 && i3 == -1) {
+        if (total == 0 && count == -1) {
             throw new EOFException();
         }
-        return i2;
+        return total;
     }
 
-    public long skip(long j) throws IOException {
+    public long skip(long byteCount) throws IOException {
         InputStream inputStream = (InputStream) this.target;
         // Negative counts skip nothing.
-        if (j < 0) {
+        if (byteCount < 0) {
             return 0L;
         }
-        long j2 = j;
-        while (j2 > 0) {
-            long skip = inputStream.skip(j2);
+        long remaining = byteCount;
+        while (remaining > 0) {
+            long skip = inputStream.skip(remaining);
             // InputStream.skip may return 0 without being at the end. Reading one byte tells the
             // two cases apart, and that byte counts as skipped.
             if (skip <= 0) {
@@ -128,17 +128,17 @@ public final class DispatchingCallback implements Callback<JsonObject> {
                 }
                 skip = 1;
             }
-            j2 -= skip;
+            remaining -= skip;
         }
         // Returns the bytes actually skipped: asking for 10 with 4 left returns 4.
-        return j - j2;
+        return byteCount - remaining;
     }
 
-    public void c() {
+    public void logCompressedProfile() {
         Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED");
     }
 
-    public void h(int resultCode, Object data) {
+    public void onResultReceived(int resultCode, Object data) {
         String resultName;
         // Code 9 and any unlisted code log an empty string.
         switch (resultCode) {
@@ -702,8 +702,8 @@ public final class DispatchingCallback implements Callback<JsonObject> {
     }
 
     // Copies the stream into the file through a pooled buffer.
-    public boolean a(Object obj, File file, Options options) {
-        InputStream inputStream = (InputStream) obj;
+    public boolean encode(Object data, File file, Options options) {
+        InputStream inputStream = (InputStream) data;
         ArrayPool arrayPool = (ArrayPool) this.target;
         // The buffer comes from the pool and is handed back in the finally block on every path,
         // including exceptions other than IOException.
@@ -725,7 +725,7 @@ public final class DispatchingCallback implements Callback<JsonObject> {
             outputStream.close();
             success = true;
         } catch (IOException e) {
-            if (Log.isLoggable("StreamEncoder", 3)) {
+            if (Log.isLoggable("StreamEncoder", Log.DEBUG)) {
                 Log.d("StreamEncoder", "Failed to encode data onto the OutputStream", e);
             }
         } finally {

@@ -29,14 +29,14 @@ class UtilityTest {
     @Test
     fun byteReaderReadsBigEndianAndStopsAtTheEnd() {
         val r = reader(0x12, 0x34, 0xFF)
-        assertEquals(0x1234, r.g())
-        assertEquals(255.toShort(), r.e())
-        assertTrue(runCatching { r.e() }.exceptionOrNull() is EOFException)
+        assertEquals(0x1234, r.readUnsignedShort())
+        assertEquals(255.toShort(), r.readUnsignedByte())
+        assertTrue(runCatching { r.readUnsignedByte() }.exceptionOrNull() is EOFException)
 
         val buffer = ByteArray(8)
-        assertEquals(3, reader(1, 2, 3).d(buffer, 8))
-        assertEquals(0, reader().d(buffer, 0))
-        assertTrue(runCatching { reader().d(buffer, 8) }.exceptionOrNull() is EOFException)
+        assertEquals(3, reader(1, 2, 3).read(buffer, 8))
+        assertEquals(0, reader().read(buffer, 0))
+        assertTrue(runCatching { reader().read(buffer, 8) }.exceptionOrNull() is EOFException)
     }
 
     @Test
@@ -45,7 +45,7 @@ class UtilityTest {
         assertEquals(0L, reader(1).skip(-1))
         val r = reader(1, 2, 3)
         assertEquals(2L, r.skip(2))
-        assertEquals(3.toShort(), r.e())
+        assertEquals(3.toShort(), r.readUnsignedByte())
     }
 
     @Test
@@ -53,12 +53,12 @@ class UtilityTest {
         val receiver = ProfileInstallReceiver()
         receiver.setPendingResult(BroadcastReceiver.PendingResult(0, null, null, 2, true, false, null, 0, 0))
         val log = DispatchingCallback(0, receiver)
-        log.h(1, null)
+        log.onResultReceived(1, null)
         assertEquals(1, receiver.resultCode)
-        log.h(7, RuntimeException("io"))
+        log.onResultReceived(7, RuntimeException("io"))
         assertEquals(7, receiver.resultCode)
-        log.h(9, null)
-        log.c()
+        log.onResultReceived(9, null)
+        log.logCompressedProfile()
         val logs = ShadowLog.getLogsForTag("ProfileInstaller").map { it.type to it.msg }
         assertEquals(
             listOf(Log.DEBUG to "RESULT_INSTALL_SUCCESS", Log.ERROR to "RESULT_IO_EXCEPTION", Log.DEBUG to "", Log.DEBUG to "DIAGNOSTIC_PROFILE_IS_COMPRESSED"),
@@ -71,9 +71,9 @@ class UtilityTest {
         val copy = DispatchingCallback(0, LruArrayPool())
         val data = ByteArray(70000) { (it % 251).toByte() }
         val file = File(app().cacheDir, "copy.bin")
-        assertTrue(copy.a(ByteArrayInputStream(data), file, Options()))
+        assertTrue(copy.encode(ByteArrayInputStream(data), file, Options()))
         assertArrayEquals(data, file.readBytes())
-        assertFalse(copy.a(ByteArrayInputStream(data), app().cacheDir, Options()))
+        assertFalse(copy.encode(ByteArrayInputStream(data), app().cacheDir, Options()))
     }
 
     @Test
