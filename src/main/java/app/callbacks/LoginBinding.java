@@ -10,13 +10,12 @@ import com.example.waspointwifi.R;
  * The views of the login screen, looked up once from the root of activity_login.
  */
 public final class LoginBinding {
-   // The login button
-   public final Button b;
+   public final Button btnLogin;
    public final EditText username;
    public final EditText password;
 
    public LoginBinding(View root) {
-      this.b = root.findViewById(R.id.btnLogin);
+      this.btnLogin = root.findViewById(R.id.btnLogin);
       this.username = root.findViewById(R.id.etUsername);
       this.password = root.findViewById(R.id.etPassword);
    }

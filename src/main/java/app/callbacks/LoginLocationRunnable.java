@@ -2,7 +2,6 @@ package app.callbacks;
 
 import android.app.Dialog;
 import android.util.Log;
-import android.widget.Button;
 
 import com.example.waspointwifi.LoginActivity;
 
@@ -33,7 +32,7 @@ public final class LoginLocationRunnable implements Runnable {
          Log.d("LocationUtil", "Kota: ".concat(LocationUtil.kota));
          Log.d("LocationUtil", "Provinsi: ".concat(LocationUtil.provinsi));
          LoginBinding binding = activity.binding;
-         ((Button)binding.b).setEnabled(true);
+         binding.btnLogin.setEnabled(true);
       } else {
          Dialog dialog = activity.loadingDialog;
          // The loading dialog may never have been created. Null is skipped.

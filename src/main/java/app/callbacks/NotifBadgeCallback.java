@@ -18,7 +18,7 @@ import retrofit2.Response;
 public final class NotifBadgeCallback implements Callback<JsonObject> {
    public final TextView badge;
    public final SessionActivity activity;
-   // True for the periodic refresh; kept as given.
+   // True for the periodic refresh; the badge shows the same count either way.
    public final boolean isFlash;
 
    public NotifBadgeCallback(TextView badge, SessionActivity activity, boolean isFlash) {

@@ -883,15 +883,15 @@ abstract class SessionActivity : AppCompatActivity() {
     }
 
     /**
-     * Without a picture the header shows the placeholder. A true flag skips Glide's memory cache,
-     * so a just-changed picture is loaded again.
+     * Without a picture the header shows the placeholder. A true skipMemoryCache bypasses Glide's
+     * memory cache, so a just-changed picture is loaded again.
      */
-    protected fun loadProfileImage(view: ImageView, picture: String, flag: Boolean) {
+    protected fun loadProfileImage(view: ImageView, picture: String, skipMemoryCache: Boolean) {
         if (picture.isEmpty()) {
             view.setImageResource(R.drawable.ic_profile)
             return
         }
-        Glide.with(this).load(picture).skipMemoryCache(flag).placeholder(R.drawable.ic_profile).into(view)
+        Glide.with(this).load(picture).skipMemoryCache(skipMemoryCache).placeholder(R.drawable.ic_profile).into(view)
     }
 
     // Muat ulang data session ke field lokal

@@ -1,5 +1,6 @@
 package app.callbacks
 
+import android.content.Context
 import com.example.waspointwifi.SplashActivity
 import coroutines.DefaultDelay
 import coroutines.Delay
@@ -11,7 +12,6 @@ import kotlinx.coroutines.withContext
 
 class SplashSessionCoroutine(private val activity: SplashActivity) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val activity1 = activity
         try {
             // Waits until the context's delay scheduler (or the default one) resumes this coroutine
             suspendCancellableCoroutine<Unit> { cancellable ->
@@ -24,11 +24,11 @@ class SplashSessionCoroutine(private val activity: SplashActivity) : suspend (Co
             return
         }
         try {
-            // Mode 0 is private; absent keys give null, which is passed on unchanged.
-            val prefs = activity1.getSharedPreferences("app_session", 0)
+            // Absent keys give null, which is passed on unchanged.
+            val prefs = activity.getSharedPreferences("app_session", Context.MODE_PRIVATE)
             val userId = prefs.getString("user_id", null)
             val wilayah = prefs.getString("wilayah", null)
-            val splashCallback = SplashNavigationTask(activity1, userId, wilayah, null)
+            val splashCallback = SplashNavigationTask(activity, userId, wilayah, null)
             // The task runs on the main dispatcher; its exceptions are only printed.
             withContext(Dispatchers.Main, splashCallback as suspend CoroutineScope.() -> Unit)
         } catch (e: Exception) {

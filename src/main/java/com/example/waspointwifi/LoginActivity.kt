@@ -28,11 +28,11 @@ class LoginActivity : SessionActivity() {
             LoginActionLambda(this, 2).invoke()
         }.start()
 
-        binding.b.setOnClickListener { login() }
+        binding.btnLogin.setOnClickListener { login() }
     }
 
     fun setLoginEnabled(enabled: Boolean) {
-        binding.b.isEnabled = enabled
+        binding.btnLogin.isEnabled = enabled
     }
 
     private fun login() {

@@ -196,7 +196,7 @@ class PrintVoucherActivity : SessionActivity() {
         return html
     }
 
-    fun printVoucher(v: Voucher, ok: Boolean, printerLinkTextView: Int) {
+    fun printVoucher(v: Voucher, onPrinter: Boolean, design: Int) {
         val body = JsonObject().apply {
             addProperty("action", "print_voucher")
             addProperty("user_id", userId)
@@ -206,7 +206,7 @@ class PrintVoucherActivity : SessionActivity() {
         }
 
         api.printVoucher(body)
-            .enqueue(PrintResponseCallback(this, ok, v, printerLinkTextView))
+            .enqueue(PrintResponseCallback(this, onPrinter, v, design))
     }
 
     fun showProgress(msg: String) {

@@ -38,14 +38,14 @@ class LoginTest {
     private fun openLogin(): LoginActivity {
         val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         // The button is enabled once the location step ran.
-        awaitUntil { activity.binding.b.isEnabled }
+        awaitUntil { activity.binding.btnLogin.isEnabled }
         return activity
     }
 
     private fun LoginActivity.submit(user: String, password: String) {
         binding.username.setText(user)
         binding.password.setText(password)
-        binding.b.performClick()
+        binding.btnLogin.performClick()
     }
 
     @Test
@@ -86,12 +86,12 @@ class LoginTest {
 
         server.replies["login"] = """{"status":false,"message":"Password salah"}"""
         activity.submit("admin", "salah")
-        assertFalse(activity.binding.b.isEnabled)
-        awaitUntil { latestDialogText() == "Login Gagal: Password salah" && activity.binding.b.isEnabled }
+        assertFalse(activity.binding.btnLogin.isEnabled)
+        awaitUntil { latestDialogText() == "Login Gagal: Password salah" && activity.binding.btnLogin.isEnabled }
 
         server.failing.add("login")
         activity.submit("admin", "admin123")
-        awaitUntil { latestDialogText().startsWith("Koneksi Bermasalah: ") && activity.binding.b.isEnabled }
+        awaitUntil { latestDialogText().startsWith("Koneksi Bermasalah: ") && activity.binding.btnLogin.isEnabled }
         assertNull(shadowOf(activity).nextStartedActivity)
         assertNull(app().getSharedPreferences("app_session", 0).getString("user_id", null))
     }
