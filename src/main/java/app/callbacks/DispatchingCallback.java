@@ -44,10 +44,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Locale;
-import java.util.regex.Pattern;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -545,13 +543,10 @@ public final class DispatchingCallback implements Callback<JsonObject> {
                                 asString5 = str2;
                             }
                         }
-                        Pattern compile = Pattern.compile("[^0-9]");
-                        Intrinsics.checkNotNullExpressionValue(compile, "compile(pattern)");
                         // Strips every non-digit, so "Rp 15.000" becomes "15000" and 15000 is
                         // added to the total. Signs and decimal separators are dropped too:
                         // "12,50" becomes 1250.
-                        String digits = compile.matcher(asString5).replaceAll("");
-                        Intrinsics.checkNotNullExpressionValue(digits, "nativePattern.matcher(in\u2026).replaceAll(replacement)");
+                        String digits = asString5.replaceAll("[^0-9]", "");
                         Long parsedPrice = StringsKt.toLongOrNull(digits);
                         // When toLongOrNull yields null, the row adds 0 to the total.
                         j += parsedPrice != null ? parsedPrice.longValue() : 0L;
@@ -568,7 +563,7 @@ public final class DispatchingCallback implements Callback<JsonObject> {
                         // Parses the same digits again, so the cell always shows the amount that
                         // was added to the total.
                         Long rowPrice = StringsKt.toLongOrNull(digits);
-                        sb2.append(String.format(build, "%,d", Arrays.copyOf(new Object[]{Long.valueOf(rowPrice != null ? rowPrice.longValue() : 0L)}, 1)));
+                        sb2.append(String.format(build, "%,d", rowPrice != null ? rowPrice.longValue() : 0L));
                         tableRow3.addView(RiwayatActivity.createCell(riwayatActivity, sb2.toString()));
                         JsonElement jsonElement11 = jsonObject10.get("status");
                         tableRow3.addView(RiwayatActivity.createCell(riwayatActivity, jsonElement11 != null ? jsonElement11.getAsString() : "-"));
@@ -584,7 +579,7 @@ public final class DispatchingCallback implements Callback<JsonObject> {
                     // The voucher count is the array size, which equals the number of rows added.
                     // The profit total uses the same id-ID grouping but has no "Rp " prefix here.
                     textView2.setText(riwayatActivity.getString(R.string.total_voucher, Integer.valueOf(asJsonArray3.size())));
-                    textView3.setText(riwayatActivity.getString(R.string.total_laba, String.format(Locale.forLanguageTag("id-ID"), "%,d", Arrays.copyOf(new Object[]{Long.valueOf(j)}, 1))));
+                    textView3.setText(riwayatActivity.getString(R.string.total_laba, String.format(Locale.forLanguageTag("id-ID"), "%,d", j)));
                     return;
                 } catch (Exception e2) {
                     StringBuilder sb3 = new StringBuilder("Terjadi kesalahan saat memuat riwayat voucher\n");

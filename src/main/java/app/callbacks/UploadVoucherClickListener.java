@@ -49,17 +49,11 @@ public final class UploadVoucherClickListener implements View.OnClickListener {
          dialog.setTitleText("Mengupload...");
          dialog.setCancelable(false);
          dialog.show();
-         MultipartBody.Part.Companion partFactory = MultipartBody.Part.Companion;
-         File nameFile = activity.selectedFile;
-         String fileName = nameFile.getName();
-         RequestBody.Companion bodyFactory = RequestBody.Companion;
-         File bodyFile = activity.selectedFile;
-         MediaType.Companion mediaTypes = MediaType.Companion;
          // The file goes in the multipart field "file_excel" under its own name with a wildcard
          // media type. Username and region travel as separate plain-text parts.
-         MultipartBody.Part filePart = partFactory.createFormData("file_excel", fileName, bodyFactory.create(bodyFile, mediaTypes.parse("*/*")));
-         RequestBody usernameBody = bodyFactory.create(username, mediaTypes.parse("text/plain"));
-         RequestBody wilayahBody = bodyFactory.create(wilayah, mediaTypes.parse("text/plain"));
+         MultipartBody.Part filePart = MultipartBody.Part.createFormData("file_excel", selected.getName(), RequestBody.create(selected, MediaType.parse("*/*")));
+         RequestBody usernameBody = RequestBody.create(username, MediaType.parse("text/plain"));
+         RequestBody wilayahBody = RequestBody.create(wilayah, MediaType.parse("text/plain"));
          Call call = ((ApiService)activity.apiService.getValue()).uploadVoucher(usernameBody, wilayahBody, filePart);
          Callback callback = new UploadResponseCallback(dialog, activity);
          call.enqueue(callback);
