@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.util.Log;
@@ -231,7 +232,7 @@ public final class DispatchingCallback implements Callback<JsonObject> {
                         // apply() updates the in-memory values at once and writes to disk in the
                         // background. The saved name is then also copied into fullName and the
                         // drawer header.
-                        SharedPreferences.Editor edit = editProfileActivity.getSharedPreferences("app_session", 0).edit();
+                        SharedPreferences.Editor edit = editProfileActivity.getSharedPreferences("app_session", Context.MODE_PRIVATE).edit();
                         EditText editText = editProfileActivity.edtNama;
                         if (editText != null) {
                             edit.putString("nama_lengkap", editText.getText().toString());
@@ -317,7 +318,7 @@ public final class DispatchingCallback implements Callback<JsonObject> {
                                 return;
                             }
                             // Rows are numbered from 1. Even numbers get a grey background and odd
-                            // ones white (-1 is Color.WHITE).
+                            // ones white.
                             int i2 = 1;
                             for (Object obj2 : asJsonArray2) {
                                 int i3 = i2 + 1;
@@ -340,9 +341,8 @@ public final class DispatchingCallback implements Callback<JsonObject> {
                                 JsonElement jsonElement4 = jsonObject5.get("wilayah");
                                 tableRow.addView(MemberActivity.createCell(memberActivity, (jsonElement4 == null ? null : jsonElement4.getAsString()) == null ? "-" : jsonElement4.getAsString()));
                                 LinearLayout linearLayout = new LinearLayout(memberActivity);
-                                // 0 is LinearLayout.HORIZONTAL, so the two buttons sit side by
-                                // side.
-                                linearLayout.setOrientation(0);
+                                // The two buttons sit side by side.
+                                linearLayout.setOrientation(LinearLayout.HORIZONTAL);
                                 Button button = new Button(memberActivity);
                                 button.setText("Edit");
                                 button.setTextSize(10.0f);
@@ -350,9 +350,8 @@ public final class DispatchingCallback implements Callback<JsonObject> {
                                 button.setMinWidth(0);
                                 button.setMinHeight(0);
                                 button.setBackgroundColor(Color.parseColor("#4CAF50"));
-                                button.setTextColor(-1);
-                                // -2 is WRAP_CONTENT for both width and height.
-                                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+                                button.setTextColor(Color.WHITE);
+                                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                 layoutParams.setMargins(2, 0, 2, 0);
                                 button.setLayoutParams(layoutParams);
                                 // Both buttons receive the same member object. The last argument,
@@ -365,15 +364,15 @@ public final class DispatchingCallback implements Callback<JsonObject> {
                                 button2.setMinWidth(0);
                                 button2.setMinHeight(0);
                                 button2.setBackgroundColor(Color.parseColor("#F44336"));
-                                button2.setTextColor(-1);
-                                LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-2, -2);
+                                button2.setTextColor(Color.WHITE);
+                                LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                 layoutParams2.setMargins(2, 0, 2, 0);
                                 button2.setLayoutParams(layoutParams2);
                                 button2.setOnClickListener(new MemberActionListener(memberActivity, jsonObject5, 1));
                                 linearLayout.addView(button);
                                 linearLayout.addView(button2);
                                 tableRow.addView(linearLayout);
-                                tableRow.setBackgroundColor(i2 % 2 == 0 ? Color.parseColor("#F3F3F3") : -1);
+                                tableRow.setBackgroundColor(i2 % 2 == 0 ? Color.parseColor("#F3F3F3") : Color.WHITE);
                                 ViewGroup viewGroup3 = memberActivity.table;
                                 if (viewGroup3 != null) {
                                     viewGroup3.addView(tableRow);
@@ -474,7 +473,7 @@ public final class DispatchingCallback implements Callback<JsonObject> {
                     }
                     tableRow2.addView(regionActivity.createCell(description == null ? "-" : description));
                     LinearLayout linearLayout2 = new LinearLayout(regionActivity);
-                    linearLayout2.setOrientation(0);
+                    linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
                     Button button3 = new Button(regionActivity);
                     button3.setText(regionActivity.getString(R.string.edit));
                     button3.setTextSize(12.0f);
@@ -572,7 +571,7 @@ public final class DispatchingCallback implements Callback<JsonObject> {
                             asString6 = jsonElement12.getAsString();
                         }
                         tableRow3.addView(RiwayatActivity.createCell(riwayatActivity, asString6));
-                        tableRow3.setBackgroundColor(i6 % 2 == 0 ? Color.parseColor("#F3F3F3") : -1);
+                        tableRow3.setBackgroundColor(i6 % 2 == 0 ? Color.parseColor("#F3F3F3") : Color.WHITE);
                         tableLayout.addView(tableRow3);
                         i6++;
                     }

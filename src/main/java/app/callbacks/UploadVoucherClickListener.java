@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -45,7 +46,7 @@ public final class UploadVoucherClickListener implements View.OnClickListener {
          spinner = activity.spinnerWilayah;
          String wilayah = spinner.getSelectedItem().toString();
          SweetAlertDialog dialog = new SweetAlertDialog(activity, 5);
-         dialog.getProgressHelper().setBarColor(-5907322);
+         dialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
          dialog.setTitleText("Mengupload...");
          dialog.setCancelable(false);
          dialog.show();
