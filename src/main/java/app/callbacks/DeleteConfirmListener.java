@@ -45,7 +45,7 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
          JsonObject memberRequest = new JsonObject();
          memberRequest.addProperty("action", "delete_member");
          memberRequest.addProperty("id", this.id);
-         Call memberCall = ((ApiService)memberActivity.apiService.getValue()).deleteMember(memberRequest);
+         Call memberCall = memberActivity.apiService.getValue().deleteMember(memberRequest);
          // Type 1 makes the response callback report a delete, as RegionResponseCallback does for
          // regions.
          Callback memberCallback = new MemberResponseCallback(memberDialog, memberActivity, 1);
@@ -60,7 +60,7 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
          JsonObject regionRequest = new JsonObject();
          regionRequest.addProperty("action", "delete_wilayah");
          regionRequest.addProperty("id", this.id);
-         Call regionCall = ((ApiService)regionActivity.apiService.getValue()).deleteRegion(regionRequest);
+         Call regionCall = regionActivity.apiService.getValue().deleteRegion(regionRequest);
          // Type 1 takes the delete-region branches in RegionResponseCallback.
          Callback regionCallback = new RegionResponseCallback(regionDialog, regionActivity, 1);
          regionCall.enqueue(regionCallback);
@@ -80,7 +80,7 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
          // sent with it.
          voucherRequest.addProperty("voucher_id", this.id);
          voucherRequest.addProperty("wilayah", voucherActivity.wilayah);
-         Call voucherCall = ((ApiService)voucherActivity.apiService.getValue()).deleteVoucherManager(voucherRequest);
+         Call voucherCall = voucherActivity.apiService.getValue().deleteVoucherManager(voucherRequest);
          Callback voucherCallback = new VoucherManagerResponseCallback(voucherDialog, voucherActivity, 1);
          voucherCall.enqueue(voucherCallback);
       }

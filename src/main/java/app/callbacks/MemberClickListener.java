@@ -31,7 +31,7 @@ public final class MemberClickListener implements View.OnClickListener {
          MemberDialogAction onRegionsLoaded = new MemberDialogAction(activity, 1);
          JsonObject request = new JsonObject();
          request.addProperty("action", "get_regions");
-         ((ApiService)activity.apiService.getValue()).getRegions(request).enqueue(new MemberRegionsCallback(activity, onRegionsLoaded));
+         activity.apiService.getValue().getRegions(request).enqueue(new MemberRegionsCallback(activity, onRegionsLoaded));
          return;
       }
    }

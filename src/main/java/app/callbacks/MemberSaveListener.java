@@ -43,7 +43,7 @@ public final class MemberSaveListener implements DialogInterface.OnClickListener
    @Override
    public final void onClick(DialogInterface dialogInterface, int which) {
       MemberActivity activity = this.activity;
-      kotlin.Lazy apiService = activity.apiService;
+      kotlin.Lazy<ApiService> apiService = activity.apiService;
       ArrayList regions = activity.regionList;
       String username = kotlin.text.StringsKt.trim((CharSequence) this.usernameInput.getText().toString()).toString();
       String fullName = kotlin.text.StringsKt.trim((CharSequence) this.fullNameInput.getText().toString()).toString();
@@ -123,7 +123,7 @@ public final class MemberSaveListener implements DialogInterface.OnClickListener
             request.addProperty("password", password);
          }
 
-         ((ApiService)apiService.getValue()).editMember(request).enqueue(new MemberResponseCallback(dialog, activity, 2));
+         apiService.getValue().editMember(request).enqueue(new MemberResponseCallback(dialog, activity, 2));
          return;
       }
 
@@ -140,6 +140,6 @@ public final class MemberSaveListener implements DialogInterface.OnClickListener
       request.addProperty("password", password);
       request.addProperty("role", role);
       request.addProperty("admin_is_confirmed", confirmed);
-      ((ApiService)apiService.getValue()).addMember(request).enqueue(new MemberResponseCallback(dialog, activity, 0));
+      apiService.getValue().addMember(request).enqueue(new MemberResponseCallback(dialog, activity, 0));
    }
 }

@@ -55,7 +55,7 @@ public final class UploadVoucherClickListener implements View.OnClickListener {
          MultipartBody.Part filePart = MultipartBody.Part.createFormData("file_excel", selected.getName(), RequestBody.create(selected, MediaType.parse("*/*")));
          RequestBody usernameBody = RequestBody.create(username, MediaType.parse("text/plain"));
          RequestBody wilayahBody = RequestBody.create(wilayah, MediaType.parse("text/plain"));
-         Call call = ((ApiService)activity.apiService.getValue()).uploadVoucher(usernameBody, wilayahBody, filePart);
+         Call call = activity.apiService.getValue().uploadVoucher(usernameBody, wilayahBody, filePart);
          Callback callback = new UploadResponseCallback(dialog, activity);
          call.enqueue(callback);
       } else {
