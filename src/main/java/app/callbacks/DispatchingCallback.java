@@ -193,20 +193,17 @@ public final class DispatchingCallback implements Callback<JsonObject> {
         switch (this.kind) {
             case 0:
                 CheckStockActivity checkStockActivity = (CheckStockActivity) this.target;
-                Intrinsics.checkNotNullParameter(call, "call");
-                Intrinsics.checkNotNullParameter(response, "response");
                 JsonObject jsonObject = (JsonObject) response.body();
                 // A null body or a false status leaves the current list in place and shows
                 // nothing.
                 if (jsonObject != null && jsonObject.get("status").getAsBoolean()) {
                     Iterable asJsonArray = jsonObject.getAsJsonArray("stocks");
                     Intrinsics.checkNotNull(asJsonArray);
-                    ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(asJsonArray, 10));
+                    ArrayList arrayList = new ArrayList();
                     Iterator it = asJsonArray.iterator();
                     while (it.hasNext()) {
                         JsonObject jsonObject2 = ((JsonElement) it.next()).getAsJsonObject();
                         String asString = jsonObject2.get("wilayah").getAsString();
-                        Intrinsics.checkNotNullExpressionValue(asString, "getAsString(...)");
                         arrayList.add(new StockItem(asString, jsonObject2.get("stok").getAsInt()));
                     }
                     RecyclerView recyclerView = checkStockActivity.recyclerView;
@@ -220,8 +217,6 @@ public final class DispatchingCallback implements Callback<JsonObject> {
                 return;
             case 1:
                 EditProfileActivity editProfileActivity = (EditProfileActivity) this.target;
-                Intrinsics.checkNotNullParameter(call, "call");
-                Intrinsics.checkNotNullParameter(response, "response");
                 JsonObject jsonObject3 = (JsonObject) response.body();
                 if (jsonObject3 != null) {
                     JsonElement statusElement = jsonObject3.get("status");
@@ -243,7 +238,6 @@ public final class DispatchingCallback implements Callback<JsonObject> {
                                 EditText editText3 = editProfileActivity.edtNama;
                                 if (editText3 != null) {
                                     String obj = editText3.getText().toString();
-                                    Intrinsics.checkNotNullParameter(obj, "<set-?>");
                                     editProfileActivity.fullName = obj;
                                     TextView textView = null;
                                     NavigationView navigationView = editProfileActivity.navigationView;
@@ -288,8 +282,6 @@ public final class DispatchingCallback implements Callback<JsonObject> {
                 return;
             case 2:
                 MemberActivity memberActivity = (MemberActivity) this.target;
-                Intrinsics.checkNotNullParameter(call, "call");
-                Intrinsics.checkNotNullParameter(response, "response");
                 try {
                     ViewGroup viewGroup = memberActivity.table;
                     if (viewGroup == null) {
@@ -395,8 +387,6 @@ public final class DispatchingCallback implements Callback<JsonObject> {
                 }
             case 3:
                 Object obj3 = this.target;
-                Intrinsics.checkNotNullParameter(call, "call");
-                Intrinsics.checkNotNullParameter(response, "response");
                 JsonObject jsonObject6 = (JsonObject) response.body();
                 RegionActivity regionActivity = (RegionActivity) obj3;
                 ArrayList wilayahList = regionActivity.regionList;
@@ -415,21 +405,16 @@ public final class DispatchingCallback implements Callback<JsonObject> {
                         Iterator it2 = jsonArray.iterator();
                         while (it2.hasNext()) {
                             JsonObject jsonObject7 = ((JsonElement) it2.next()).getAsJsonObject();
-                            Intrinsics.checkNotNullExpressionValue(jsonObject7, "getAsJsonObject(...)");
                             wilayahList.add(jsonObject7);
                         }
                     } else {
                         String string = regionActivity.getString(R.string.info);
-                        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                         String string2 = regionActivity.getString(R.string.tidak_ada_wilayah);
-                        Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
                         SessionActivity.showMessage(regionActivity, 3, string, string2, 8);
                     }
                 } else {
                     String string3 = regionActivity.getString(R.string.info);
-                    Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
                     String string4 = regionActivity.getString(R.string.tidak_ada_wilayah);
-                    Intrinsics.checkNotNullExpressionValue(string4, "getString(...)");
                     SessionActivity.showMessage(regionActivity, 3, string3, string4, 8);
                 }
                 ViewGroup viewGroup4 = regionActivity.table;
@@ -503,8 +488,6 @@ public final class DispatchingCallback implements Callback<JsonObject> {
                 return;
             case 4:
                 RiwayatActivity riwayatActivity = (RiwayatActivity) this.target;
-                Intrinsics.checkNotNullParameter(call, "call");
-                Intrinsics.checkNotNullParameter(response, "response");
                 try {
                     // The views are looked up on every response, not held in fields.
                     TableLayout tableLayout = (TableLayout) riwayatActivity.findViewById(R.id.tableHistory);
@@ -591,8 +574,6 @@ public final class DispatchingCallback implements Callback<JsonObject> {
                 UploadVoucherActivity uploadVoucherActivity = (UploadVoucherActivity) this.target;
                 ArrayList stockList = uploadVoucherActivity.stockList;
                 ArrayList usernameList = uploadVoucherActivity.usernameList;
-                Intrinsics.checkNotNullParameter(call, "call");
-                Intrinsics.checkNotNullParameter(response, "response");
                 JsonObject jsonObject11 = (JsonObject) response.body();
                 // A null body or a false status keeps the previous lists and the spinner
                 // untouched.
@@ -604,9 +585,7 @@ public final class DispatchingCallback implements Callback<JsonObject> {
                     for (JsonElement jsonElement13 : jsonObject11.getAsJsonArray("regions")) {
                         JsonObject jsonObject12 = jsonElement13.getAsJsonObject();
                         String asString7 = jsonObject12.get("username").getAsString();
-                        Intrinsics.checkNotNullExpressionValue(asString7, "getAsString(...)");
                         String asString8 = jsonObject12.get("nama_wilayah").getAsString();
-                        Intrinsics.checkNotNullExpressionValue(asString8, "getAsString(...)");
                         stockList.add(new StockItemHolder(asString7, asString8));
                         usernameList.add(jsonObject12.get("username").getAsString());
                     }
@@ -638,8 +617,6 @@ public final class DispatchingCallback implements Callback<JsonObject> {
         switch (this.kind) {
             case 0:
                 CheckStockActivity checkStockActivity = (CheckStockActivity) this.target;
-                Intrinsics.checkNotNullParameter(call, "call");
-                Intrinsics.checkNotNullParameter(th, "t");
                 String message = th.getMessage();
                 if (message == null) {
                     message = "Gagal terhubung ke server";
@@ -648,8 +625,6 @@ public final class DispatchingCallback implements Callback<JsonObject> {
                 return;
             case 1:
                 EditProfileActivity editProfileActivity = (EditProfileActivity) this.target;
-                Intrinsics.checkNotNullParameter(call, "call");
-                Intrinsics.checkNotNullParameter(th, "t");
                 String message2 = th.getMessage();
                 if (message2 == null) {
                     message2 = "Tidak dapat terhubung ke server";
@@ -658,8 +633,6 @@ public final class DispatchingCallback implements Callback<JsonObject> {
                 return;
             case 2:
                 MemberActivity memberActivity = (MemberActivity) this.target;
-                Intrinsics.checkNotNullParameter(call, "call");
-                Intrinsics.checkNotNullParameter(th, "t");
                 String message3 = th.getMessage();
                 if (message3 == null) {
                     message3 = "Gagal memuat data member";
@@ -668,24 +641,16 @@ public final class DispatchingCallback implements Callback<JsonObject> {
                 return;
             case 3:
                 RegionActivity regionActivity = (RegionActivity) this.target;
-                Intrinsics.checkNotNullParameter(call, "call");
-                Intrinsics.checkNotNullParameter(th, "t");
                 String string = regionActivity.getString(R.string.gagal);
-                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                 String string2 = regionActivity.getString(R.string.tidak_dapat_memuat_wilayah);
-                Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
                 SessionActivity.showMessage(regionActivity, 1, string, string2, 8);
                 return;
             case 4:
                 RiwayatActivity riwayatActivity = (RiwayatActivity) this.target;
-                Intrinsics.checkNotNullParameter(call, "call");
-                Intrinsics.checkNotNullParameter(th, "t");
                 SessionActivity.showMessage(riwayatActivity, 1, "Kesalahan", "Terjadi kesalahan saat memuat riwayat voucher", 8);
                 return;
             default:
                 UploadVoucherActivity uploadVoucherActivity = (UploadVoucherActivity) this.target;
-                Intrinsics.checkNotNullParameter(call, "call");
-                Intrinsics.checkNotNullParameter(th, "t");
                 String message4 = th.getMessage();
                 if (message4 == null) {
                     message4 = "Gagal memuat data";

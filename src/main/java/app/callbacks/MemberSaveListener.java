@@ -56,7 +56,7 @@ public final class MemberSaveListener implements DialogInterface.OnClickListener
       int position = this.regionSpinner.getSelectedItemPosition();
       // Only in-range positions pick a region. -1 (nothing selected) or any other out-of-range
       // value gives no region instead of an exception.
-      JsonObject region = (JsonObject)(position >= 0 && position <= kotlin.collections.CollectionsKt.getLastIndex(regions)
+      JsonObject region = (JsonObject)(position >= 0 && position < regions.size()
             ? regions.get(position) : null);
       JsonElement nameElement;
       String regionName;
@@ -71,7 +71,7 @@ public final class MemberSaveListener implements DialogInterface.OnClickListener
          regionName = "";
       }
 
-      JsonObject regionForId = (JsonObject)(position >= 0 && position <= kotlin.collections.CollectionsKt.getLastIndex(regions)
+      JsonObject regionForId = (JsonObject)(position >= 0 && position < regions.size()
             ? regions.get(position) : null);
       JsonElement idElement;
       String selectedRegionId;
