@@ -386,9 +386,8 @@ public final class DispatchingCallback implements Callback<JsonObject> {
                     return;
                 }
             case 3:
-                Object obj3 = this.target;
                 JsonObject jsonObject6 = (JsonObject) response.body();
-                RegionActivity regionActivity = (RegionActivity) obj3;
+                RegionActivity regionActivity = (RegionActivity) this.target;
                 ArrayList wilayahList = regionActivity.regionList;
                 // The backing list is emptied first, so a failed or empty response leaves no
                 // earlier regions in the table built below.

@@ -31,8 +31,7 @@ public final class LoginLocationRunnable implements Runnable {
          Log.d("LocationUtil", "Kabupaten: ".concat(LocationUtil.kabupaten));
          Log.d("LocationUtil", "Kota: ".concat(LocationUtil.kota));
          Log.d("LocationUtil", "Provinsi: ".concat(LocationUtil.provinsi));
-         LoginBinding binding = activity.binding;
-         binding.btnLogin.setEnabled(true);
+         activity.binding.btnLogin.setEnabled(true);
       } else {
          Dialog dialog = activity.loadingDialog;
          // The loading dialog may never have been created. Null is skipped.

@@ -43,7 +43,6 @@ public final class MemberSaveListener implements DialogInterface.OnClickListener
    @Override
    public final void onClick(DialogInterface dialogInterface, int which) {
       MemberActivity activity = this.activity;
-      kotlin.Lazy<ApiService> apiService = activity.apiService;
       ArrayList regions = activity.regionList;
       String username = kotlin.text.StringsKt.trim((CharSequence) this.usernameInput.getText().toString()).toString();
       String fullName = kotlin.text.StringsKt.trim((CharSequence) this.fullNameInput.getText().toString()).toString();
@@ -123,7 +122,7 @@ public final class MemberSaveListener implements DialogInterface.OnClickListener
             request.addProperty("password", password);
          }
 
-         apiService.getValue().editMember(request).enqueue(new MemberResponseCallback(dialog, activity, 2));
+         activity.apiService.getValue().editMember(request).enqueue(new MemberResponseCallback(dialog, activity, 2));
          return;
       }
 
@@ -140,6 +139,6 @@ public final class MemberSaveListener implements DialogInterface.OnClickListener
       request.addProperty("password", password);
       request.addProperty("role", role);
       request.addProperty("admin_is_confirmed", confirmed);
-      apiService.getValue().addMember(request).enqueue(new MemberResponseCallback(dialog, activity, 0));
+      activity.apiService.getValue().addMember(request).enqueue(new MemberResponseCallback(dialog, activity, 0));
    }
 }
