@@ -530,7 +530,8 @@ public final class DispatchingCallback implements Callback<JsonObject> {
                         String digits = asString5.replaceAll("[^0-9]", "");
                         Long parsedPrice = StringsKt.toLongOrNull(digits);
                         // When toLongOrNull yields null, the row adds 0 to the total.
-                        j += parsedPrice != null ? parsedPrice.longValue() : 0L;
+                        long price = parsedPrice != null ? parsedPrice.longValue() : 0L;
+                        j += price;
                         tableRow3.addView(RiwayatActivity.createCell(riwayatActivity, String.valueOf(i6)));
                         JsonElement jsonElement9 = jsonObject10.get("kode_voucher");
                         String asString6 = "-";
@@ -541,10 +542,8 @@ public final class DispatchingCallback implements Callback<JsonObject> {
                         // 15.000".
                         Locale build = new Locale.Builder().setLanguage("id").setRegion("ID").build();
                         StringBuilder sb2 = new StringBuilder("Rp ");
-                        // Parses the same digits again, so the cell always shows the amount that
-                        // was added to the total.
-                        Long rowPrice = StringsKt.toLongOrNull(digits);
-                        sb2.append(String.format(build, "%,d", rowPrice != null ? rowPrice.longValue() : 0L));
+                        // The cell shows the same amount that was added to the total.
+                        sb2.append(String.format(build, "%,d", price));
                         tableRow3.addView(RiwayatActivity.createCell(riwayatActivity, sb2.toString()));
                         JsonElement jsonElement11 = jsonObject10.get("status");
                         tableRow3.addView(RiwayatActivity.createCell(riwayatActivity, jsonElement11 != null ? jsonElement11.getAsString() : "-"));
